@@ -1,0 +1,258 @@
+package brabevik.recharge.ui.fragments.moneytransfer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TextInputLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import brabevik.recharge.R;
+import brabevik.recharge.app.FragmentParent;
+import brabevik.recharge.helper.Helper;
+import brabevik.recharge.helper.RechargePreferences;
+import brabevik.recharge.webservice.WebService;
+
+public class AddNewBeneficery extends FragmentParent implements View.OnClickListener {
+
+    private View rootView;
+    private Button btnSave;
+    private TextInputLayout inAccountNo, inIfsccode, inBeneficeryName, inBankName;
+    private EditText txtAccountNo, txtIfscCode, txtBeneficeryName, txtBankName;
+    private LinearLayout lnrRoot;
+    private String strid, strMobileNO, strBeneficeryID;
+    private Dialog forgetPasswordAlert;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+
+        rootView = inflater.inflate(R.layout.fragment_add_new_beneficery, container, false);
+        init();
+        // Inflate the layout for this fragment
+        return rootView;
+    }
+
+
+    private void init() {
+
+        setupToolbar(getAppCompatActivity(), "Add Beneficery");
+        if (getArguments().getString("id") != null)
+            strid = getArguments().getString("id");
+
+        if (getArguments().getString("mobile") != null)
+            strMobileNO = getArguments().getString("mobile");
+
+        txtAccountNo = (EditText) rootView.findViewById(R.id.txtAccountNo);
+        txtIfscCode = (EditText) rootView.findViewById(R.id.txtIfscCode);
+        txtBeneficeryName = (EditText) rootView.findViewById(R.id.txtBeneficeryName);
+
+        inAccountNo = (TextInputLayout) rootView.findViewById(R.id.inAccountNo);
+        inIfsccode = (TextInputLayout) rootView.findViewById(R.id.inIfsccode);
+        inBeneficeryName = (TextInputLayout) rootView.findViewById(R.id.inBeneficeryName);
+
+        btnSave = (Button) rootView.findViewById(R.id.btnSave);
+        btnSave.setOnClickListener(this);
+
+        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            case R.id.btnSave:
+
+                validate();
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void validate() {
+
+        if (TextUtils.isEmpty(txtAccountNo.getText().toString().trim())) {
+            inAccountNo.setError("Enter Mobile No");
+        } else if (TextUtils.isEmpty(txtIfscCode.getText().toString().trim())) {
+            inIfsccode.setError("Please enter IFSC Code");
+        } else if (TextUtils.isEmpty(txtBeneficeryName.getText().toString().trim())) {
+            inBeneficeryName.setError("Please enter the name");
+        } else {
+            hideKeyBoard(getActivity());
+            callWebSerivce();
+
+        }
+
+    }
+
+    private void callWebSerivce() {
+
+        String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
+        String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
+
+
+        String url = "http://dmt.example/apk/dmtapi.php?";
+        String postData = url + "username=" + username + "&password=" + password + "&dmt=B_Register&baccount=" + txtAccountNo.getText().toString().trim() + "&bifsc=" + txtIfscCode.getText().toString().trim() + "&remitter_id=" + strid + "&remitter_mobile=" + strMobileNO + "&bname=" + txtBeneficeryName.getText().toString().replaceAll(" ", "%20");
+
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "addbeneficery", postData, new HashMap<String, String>(), this, true);
+
+    }
+
+    @Override
+    public void onSuccessResponse(String tag, int responseCode, String responseMsg) {
+        super.onSuccessResponse(tag, responseCode, responseMsg);
+
+        try {
+            JSONObject jsObj = new JSONObject(responseMsg);
+
+            if (jsObj.has("status")) {
+                String status = Helper.getJsonObjectValueForString(jsObj, "status");
+
+                if (status.equalsIgnoreCase("success")) {
+                    if (tag.equals("addbeneficery")) {
+                        if (jsObj.has("Results")) {
+                            JSONObject jsonObject = jsObj.getJSONObject("Results");
+                            strBeneficeryID = jsonObject.getString("Beneficiary_id");
+                            showOTPAlert();
+                        }
+
+                    } else if (tag.equals("validateOTP")) {
+
+                        JSONObject jsonObject = jsObj.getJSONObject("Results");
+
+                        hideKeyBoard(getActivity());
+                        forgetPasswordAlert.dismiss();
+                        Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
+                        getFragmentManager().popBackStack();
+
+                    } else if (tag.equals("resendOTP")) {
+
+                        JSONObject jsonObject = jsObj.getJSONObject("Results");
+
+                        hideKeyBoard(getActivity());
+                        Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
+                    }
+
+
+                } else if (status.equalsIgnoreCase("error")) {
+
+                    if (jsObj.has("Results")) {
+                        JSONObject jsonObject = jsObj.getJSONObject("Results");
+
+
+                        if (tag.equals("addbeneficery")) {
+
+
+                            Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
+
+                        } else if (tag.equals("validateOTP")) {
+
+                            forgetPasswordAlert.dismiss();
+                            Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
+
+                        } else if (tag.equals("resendOTP")) {
+                            Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
+                        }
+                    }
+                }
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showOTPAlert() {
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        forgetPasswordAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
+        forgetPasswordAlert.setCancelable(true);
+        forgetPasswordAlert.setContentView(R.layout.alert_validate_beneficery);
+        final EditText txtOTP = (EditText) forgetPasswordAlert.findViewById(R.id.txtOTP);
+        Button btnConfirm = (Button) forgetPasswordAlert.findViewById(R.id.btnConfirm);
+        Button btnResend = (Button) forgetPasswordAlert.findViewById(R.id.btnResend);
+
+
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (!TextUtils.isEmpty(txtOTP.getText().toString().trim())) {
+                    callOTPValidateService(txtOTP.getText().toString().trim());
+
+                } else {
+                    FragmentParent.hideKeyBoard(txtOTP, getActivity());
+
+                    Snackbar.make(lnrRoot, "Invalid OTP", Snackbar.LENGTH_LONG).show();
+                }
+
+
+            }
+        });
+
+
+        btnResend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FragmentParent.hideKeyBoard(txtOTP, getActivity());
+
+                callResendOTPService();
+
+            }
+        });
+
+        forgetPasswordAlert.show();
+
+
+    }
+
+    private void callOTPValidateService(String strOTP) {
+        String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
+        String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
+
+
+        String url = "http://dmt.example/apk/dmtapi.php?";
+        String postData = url + "username=" + username + "&password=" + password + "&dmt=B_OTPVal&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp=" + strOTP;
+
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "validateOTP", postData, new HashMap<String, String>(), this, true);
+    }
+
+
+    @Override
+    public void onErrorResponse(String tag, int responseCode, String responseMsg) {
+        super.onErrorResponse(tag, responseCode, responseMsg);
+    }
+
+    private void callResendOTPService() {
+        String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
+        String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
+
+        if (TextUtils.isEmpty(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"))) {
+            String url = "http://dmt.example/apk/dmtapi.php?";
+            String postData = url + "username=" + username + "&password=" + password + "&dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
+
+            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "resendOTP", postData, new HashMap<String, String>(), this, true);
+        } else {
+            Snackbar.make(lnrRoot, "Remitter Not found", Snackbar.LENGTH_LONG).show();
+        }
+    }
+}
