@@ -1,6 +1,7 @@
 package brabevik.recharge.ui;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -450,4 +451,14 @@ public class HomeRecharge extends AppCompatParent implements
         }
     }
 
+    /**
+     * Runs the version check again whenever a "versionupdate" broadcast arrives while this screen
+     * is resumed.
+     */
+    class VersionUpdateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            versionUpdateChecker();
+        }
+    }
 }

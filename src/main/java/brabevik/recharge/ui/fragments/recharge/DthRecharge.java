@@ -36,6 +36,8 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
     private TextView lblOperator;
     private LinearLayout lnrRoot;
     private String rechargeKey = "";
+    // The ListOptions list (and the word in the hint): "dth", or "mobile" / "postpaid" in the subclasses.
+    String rechargeOption = "dth";
 
     @Nullable
     @Override
@@ -54,7 +56,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
         rootView.findViewById(R.id.imgContacts).setOnClickListener(this);
         rootView.findViewById(R.id.btnRecharge).setOnClickListener(this);
 
-        txtMobileNumber.setHint("Please enter dth number");
+        txtMobileNumber.setHint("Please enter " + rechargeOption + " number");
     }
 
     @Override
@@ -62,7 +64,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
         switch (view.getId()) {
             case R.id.lnrOperator: {
                 Intent i = new Intent(getAppCompatActivity(), ListOptions.class);
-                i.putExtra("recharge_option", "dth");
+                i.putExtra("recharge_option", rechargeOption);
                 startActivityForResult(i, 121);
             }
             break;
@@ -74,7 +76,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                 String mobilenumber = txtMobileNumber.getText().toString().trim();
                 String amount = txtAmount.getText().toString().trim();
                 if (mobilenumber.length() == 0) {
-                    txtMobileNumber.setError("Please enter the dth number.");
+                    txtMobileNumber.setError("Please enter the " + rechargeOption + " number.");
                     txtMobileNumber.requestFocus();
                 } else if (rechargeKey.length() == 0) {
                     Snackbar.make(lnrRoot, "Please select the operator.", Snackbar.LENGTH_LONG).show();
