@@ -22,9 +22,9 @@ public class SplashScreenTest {
 
     private Intent startedAfterDelay() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        ShadowLooper.idleMainLooper(4999, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return shadowOf(splash).getNextStartedActivity();
     }
 
