@@ -7,11 +7,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +188,58 @@ public abstract class BackendTest {
 
     protected static void awaitDialog(String text) {
         await(() -> dialogMessage().contains(text));
+    }
+
+    /** Calls a page of the stand-in directly, as setup for a test. */
+    protected String serve(String pageAndQuery) throws IOException {
+        URL url = new URL("http://127.0.0.1:" + backend.port() + "/apk/" + pageAndQuery);
+        try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static GridView grid(HomeRecharge home) {
+        return shown(home).getView().findViewById(R.id.gridview);
+    }
+
+    protected static void tapGrid(HomeRecharge home, int position) {
+        grid(home).performItemClick(null, position, position);
+        idle();
+    }
+
+    protected static void drawer(HomeRecharge home, int item) {
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Presses a button of the latest AlertDialog. */
+    protected static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** The row a RecyclerView's adapter makes for the position, bound as the list would bind it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static View row(View root, int recyclerId, int position) {
+        RecyclerView list = root.findViewById(recyclerId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    protected static int rows(View root, int recyclerId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String error(View root, int id) {
+        CharSequence error = ((TextView) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     protected static void type(View root, int id, String text) {

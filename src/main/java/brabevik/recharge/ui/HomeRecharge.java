@@ -37,6 +37,7 @@ import brabevik.recharge.ui.fragments.distributor.FundTransferHistory;
 import brabevik.recharge.ui.fragments.distributor.PaymentReport;
 import brabevik.recharge.ui.fragments.distributor.PaymentRequest;
 import brabevik.recharge.ui.fragments.distributor.UserList;
+import brabevik.recharge.ui.fragments.recharge.WaterBillPay;
 import brabevik.recharge.ui.fragments.moneytransfer.AddRemitter;
 import brabevik.recharge.ui.fragments.moneytransfer.DistributorMoneyTransfer;
 import brabevik.recharge.ui.fragments.moneytransfer.RemitterSearch;
@@ -161,6 +162,9 @@ public class HomeRecharge extends AppCompatParent implements
             case R.id.menuEB:
                 extras.putInt("position", 3);
                 setFragment(new RechargeTabFragment(), extras);
+                break;
+            case R.id.menuWaterBill:
+                setFragment(new WaterBillPay(), null);
                 break;
             case R.id.menuTransactions:
                 setFragment(new LastTransactions(), null);

@@ -18,11 +18,9 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import brabevik.recharge.BackendTest;
 import brabevik.recharge.R;
@@ -32,25 +30,6 @@ import brabevik.recharge.ui.fragments.NewsFragment;
 import brabevik.recharge.ui.fragments.distributor.ChangePassword;
 
 public class HomeRechargeTest extends BackendTest {
-
-    private static GridView grid(HomeRecharge home) {
-        return shown(home).getView().findViewById(R.id.gridview);
-    }
-
-    private static void tapGrid(HomeRecharge home, int position) {
-        grid(home).performItemClick(null, position, position);
-        idle();
-    }
-
-    private static void drawer(HomeRecharge home, int item) {
-        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
 
     @Test
     public void homeShowsTheRolesGridDrawerAndTitleAndBackAsksBeforeExit() {
