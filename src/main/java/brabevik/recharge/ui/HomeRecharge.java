@@ -122,7 +122,7 @@ public class HomeRecharge extends AppCompatParent implements
                 callService();
                 break;
             case R.id.menuUserPurchaseHistory:
-                setFragment(new PurchaseHistory(), null);
+                setFragment(new PurchaseHistory(), extras);
                 break;
             case R.id.menuFundTransferHistory:
                 setFragment(new FundTransferHistory(), null);
