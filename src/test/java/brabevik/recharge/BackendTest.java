@@ -144,6 +144,11 @@ public abstract class BackendTest {
         return otp;
     }
 
+    /** A six-digit OTP that is not the given one. */
+    protected static String wrongOtp(String otp) {
+        return otp.equals("000000") ? "111111" : "000000";
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T shown(HomeRecharge home) {
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.frame);

@@ -246,7 +246,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
-        if (TextUtils.isEmpty(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"))) {
+        if (!TextUtils.isEmpty(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"))) {
             String url = "http://dmt.example/apk/dmtapi.php?";
             String postData = url + "username=" + username + "&password=" + password + "&dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
 

@@ -272,7 +272,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
                         } else if (tag.equals("transferfund")) {
                             hideKeyBoard(edittext, getActivity());
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
-                        } else if(tag.equals("dmtapi")){
+                        } else if(tag.equals("dmtapi.php?")){
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         }
                     }
