@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -244,6 +245,12 @@ public abstract class BackendTest {
 
     protected static String error(View root, int id) {
         CharSequence error = ((TextView) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The error a TextInputLayout shows, or null. */
+    protected static String layoutError(View root, int id) {
+        CharSequence error = ((TextInputLayout) root.findViewById(id)).getError();
         return error == null ? null : error.toString();
     }
 

@@ -133,7 +133,7 @@ public class HomeRechargeTest extends BackendTest {
         drawer(home, R.id.menuChangePassword);
         View form = awaitShown(home, ChangePassword.class).getView();
         click(form, R.id.btnChangePassword);
-        assertEquals("Enter current password", ((android.support.design.widget.TextInputLayout) form.findViewById(R.id.inLayCurrentPassword)).getError().toString());
+        assertEquals("Enter current password", layoutError(form, R.id.inLayCurrentPassword));
 
         type(form, R.id.txtCurrentPassword, "ret1pass");
         type(form, R.id.txtNewPassword, "newpass1");

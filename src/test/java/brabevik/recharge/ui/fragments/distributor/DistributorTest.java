@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -22,11 +21,6 @@ import brabevik.recharge.ui.fragments.NewsFragment;
 import brabevik.recharge.ui.fragments.transactions.PurchaseHistory;
 
 public class DistributorTest extends BackendTest {
-
-    private static String layoutError(View form, int id) {
-        CharSequence error = ((TextInputLayout) form.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     /** Answers the MPin screen that the form opened as the right PIN would. */
     private static void confirmPin(HomeRecharge home, Class<?> caller) {

@@ -1,6 +1,7 @@
 package brabevik.recharge.ui.fragments.distributor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -38,7 +39,7 @@ public class PaymentRequestTest extends BackendTest {
         click(form, R.id.btnPaymentRequest);
         awaitDialog("Payment request 1 of Rs. 500.00 sent");
         String report = serve("paymentreqreport.php?username=retailer1&password=ret1pass");
-        assertEquals(true, report.contains("\"PAY_MODE\":\"Cash Deposit\"") && report.contains("\"REF_ID\":\"UTR778899\""));
+        assertTrue(report.contains("\"PAY_MODE\":\"Cash Deposit\"") && report.contains("\"REF_ID\":\"UTR778899\""));
     }
 
     @Test

@@ -45,13 +45,13 @@ public class BeneficiaryTest extends BackendTest {
         click(details, R.id.btnAddBeneficery);
         View form = awaitShown(home, AddNewBeneficery.class).getView();
         click(form, R.id.btnSave);
-        assertEquals("Enter Mobile No", MoneyTransferTest.layoutError(form, R.id.inAccountNo));
+        assertEquals("Enter Mobile No", layoutError(form, R.id.inAccountNo));
         type(form, R.id.txtAccountNo, "50100223344");
         click(form, R.id.btnSave);
-        assertEquals("Please enter IFSC Code", MoneyTransferTest.layoutError(form, R.id.inIfsccode));
+        assertEquals("Please enter IFSC Code", layoutError(form, R.id.inIfsccode));
         type(form, R.id.txtIfscCode, "HDFC0001234");
         click(form, R.id.btnSave);
-        assertEquals("Please enter the name", MoneyTransferTest.layoutError(form, R.id.inBeneficeryName));
+        assertEquals("Please enter the name", layoutError(form, R.id.inBeneficeryName));
         type(form, R.id.txtBeneficeryName, "Kiran Shetty");
 
         click(form, R.id.btnSave);
@@ -68,7 +68,7 @@ public class BeneficiaryTest extends BackendTest {
         awaitShown(home, ShowBeneficeryDetails.class);
     }
 
-    private static void transfer(HomeRecharge home, View details, int mode, String amount) {
+    private static void transfer(View details, int mode, String amount) {
         click(row(details, R.id.rcyclView, 0), R.id.btnTransfer);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View form = dialog.getWindow().getDecorView();
@@ -87,14 +87,14 @@ public class BeneficiaryTest extends BackendTest {
     public void transferMovesTheMoneyAndShowsItsStatus() {
         HomeRecharge home = retailerHome();
         View details = details(home);
-        transfer(home, details, 0, "");
+        transfer(details, 0, "");
         awaitSnackbar(home, "Please enter amount");
-        transfer(home, details, 0, "40000");
+        transfer(details, 0, "40000");
         awaitSnackbar(home, "Insufficient money transfer balance: Rs. 30000.00");
-        transfer(home, details, 0, "26000");
+        transfer(details, 0, "26000");
         awaitSnackbar(home, "The remitter's remaining limit is Rs. 25000.00");
 
-        transfer(home, details, 0, "1000");
+        transfer(details, 0, "1000");
         View status = awaitShown(home, TransferStatus.class).getView();
         assertEquals("Success", text(status, R.id.lblStatus));
         assertEquals("Sunil Rao", text(status, R.id.lblName));
@@ -105,7 +105,7 @@ public class BeneficiaryTest extends BackendTest {
         click(status, R.id.btnOk);
         View back = awaitShown(home, ShowBeneficeryDetails.class).getView();
         await(() -> rows(back, R.id.rcyclView) > 0);
-        transfer(home, back, 1, "500");
+        transfer(back, 1, "500");
         View pending = awaitShown(home, TransferStatus.class).getView();
         assertEquals("pending", text(pending, R.id.lblStatus));
         assertEquals("28500.00", text(pending, R.id.lblClosingBalance));

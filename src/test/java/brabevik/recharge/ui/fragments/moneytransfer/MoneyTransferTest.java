@@ -3,7 +3,6 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,11 +13,6 @@ import brabevik.recharge.helper.RechargePreferences;
 import brabevik.recharge.ui.HomeRecharge;
 
 public class MoneyTransferTest extends BackendTest {
-
-    static String layoutError(View form, int id) {
-        CharSequence error = ((TextInputLayout) form.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     /** Money Transfer from the grid, then a search for the remitter; returns the search form. */
     static View search(HomeRecharge home, String mobile) {

@@ -1,6 +1,7 @@
 package brabevik.recharge.ui.fragments.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -93,7 +94,7 @@ public class RechargeTest extends BackendTest {
         type(form, R.id.txtAmount, "50");
         click(form, R.id.btnRecharge);
         awaitDialog("Recharge of Rs. 50.00 to 9876543210 successful");
-        assertEquals(true, dialogMessage().endsWith("Balance Rs. 1450.00."));
+        assertTrue(dialogMessage().endsWith("Balance Rs. 1450.00."));
         assertEquals("", text(form, R.id.txtMobileNumber));
         assertEquals("Select Operator", text(form, R.id.lblOperator));
     }

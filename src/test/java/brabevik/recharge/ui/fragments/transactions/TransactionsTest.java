@@ -16,8 +16,8 @@ public class TransactionsTest extends BackendTest {
 
     /** A recharge that succeeds (RC ID 1003), then one the balance can't pay (RC ID 1005). */
     private void twoRecharges() throws Exception {
-        serve("rechargeapi.php?u" + AUTH.substring(4) + "&provider=AT&mobno=9876543210&amount=100");
-        serve("rechargeapi.php?u" + AUTH.substring(4) + "&provider=JIO&mobno=9123456789&amount=5000");
+        serve("rechargeapi.php?uname=retailer1&password=ret1pass&provider=AT&mobno=9876543210&amount=100");
+        serve("rechargeapi.php?uname=retailer1&password=ret1pass&provider=JIO&mobno=9123456789&amount=5000");
     }
 
     @Test
