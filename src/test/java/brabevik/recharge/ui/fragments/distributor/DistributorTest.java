@@ -39,7 +39,7 @@ public class DistributorTest extends BackendTest {
         int[] layouts = {R.id.inLayUserName, R.id.inLayPassword, R.id.inLayMobileNo, R.id.inLayShopName, R.id.inLayEmailID, R.id.inLayCommission};
         int[] fields = {R.id.txtUserName, R.id.txtPassword, R.id.txtMobileNo, R.id.txtShopName, R.id.txtEmailID, R.id.txtCommision};
         String[] errors = {"Enter User Name", "Enter Password", "Enter MobileNumber", "Enter Shop Name", "Enter Email Id", "Enter Commission"};
-        String[] values = {"retailer3", "ret3pass", "9876500004", "Lakshmi", "lakshmi@shop.example", "2"};
+        String[] values = {"retailer3", "ret3pass", "9876500004", "Lakshmi Stores", "lakshmi@shop.example", "2"};
         for (int i = 0; i < fields.length; i++) {
             click(form, R.id.btnCreateUser);
             assertEquals(errors[i], layoutError(form, layouts[i]));
@@ -49,7 +49,7 @@ public class DistributorTest extends BackendTest {
         confirmPin(home, CreateUser.class);
         awaitSnackbar(home, "User retailer3 created");
         assertEquals("", text(form, R.id.txtUserName));
-        assertTrue(serve("userlogin.php?username=retailer3&password=ret3pass").contains("\"UserType\":\"Retailer\""));
+        assertTrue(serve("userlogin.php?username=retailer3&password=ret3pass").contains("\"UserType\":\"Retailer\",\"UserName\":\"retailer3\",\"ShopName\":\"Lakshmi Stores\""));
 
         type(form, R.id.txtUserName, "retailer2");
         type(form, R.id.txtPassword, "x");
@@ -128,8 +128,7 @@ public class DistributorTest extends BackendTest {
     }
 
     @Test
-    public void ownPurchaseHistoryListsTheCreditsTheDistributorReceived() throws Exception {
-        serve("ectransfer.php?username=company&password=comp1pass&amount=5000&touser=distributor1");
+    public void ownPurchaseHistoryListsTheCreditsTheDistributorReceived() {
         HomeRecharge home = distributorHome();
         tapGrid(home, 5);
         View list = awaitShown(home, PurchaseHistory.class).getView();
@@ -138,6 +137,7 @@ public class DistributorTest extends BackendTest {
         View credit = row(list, R.id.recycler_view, 0);
         assertEquals("From: company", text(credit, R.id.lblFromUser));
         assertEquals("To: distributor1", text(credit, R.id.lblToUser));
+        assertEquals("Amount: Rs.5000.00", text(credit, R.id.lblAmount));
     }
 
     @Test
