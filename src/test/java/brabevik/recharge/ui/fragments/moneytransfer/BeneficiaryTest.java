@@ -24,6 +24,15 @@ public class BeneficiaryTest extends BackendTest {
         return details;
     }
 
+    /** Lays the screen out at a phone's size and returns the width that the view got. */
+    private static int laidOutWidth(HomeRecharge home, View screen, int id) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return screen.findViewById(id).getWidth();
+    }
+
     /** The OTP dialog that shows after the previous one (null: the first). */
     private static Dialog awaitOtpDialog(Dialog previous) {
         await(() -> {
@@ -87,6 +96,7 @@ public class BeneficiaryTest extends BackendTest {
     public void transferMovesTheMoneyAndShowsItsStatus() {
         HomeRecharge home = retailerHome();
         View details = details(home);
+        assertTrue(laidOutWidth(home, details, R.id.lblAvailablelimit) > 0);
         transfer(details, 0, "");
         awaitSnackbar(home, "Please enter amount");
         transfer(details, 0, "40000");
@@ -99,6 +109,7 @@ public class BeneficiaryTest extends BackendTest {
         assertEquals("Success", text(status, R.id.lblStatus));
         assertEquals("Sunil Rao", text(status, R.id.lblName));
         assertEquals("1000.00", text(status, R.id.lblAmount));
+        assertTrue(laidOutWidth(home, status, R.id.lblAmount) > 0);
         assertEquals("29000.00", text(status, R.id.lblClosingBalance));
         assertTrue(text(status, R.id.lblOprId).startsWith("IMPS"));
 
