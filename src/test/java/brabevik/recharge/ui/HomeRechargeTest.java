@@ -128,7 +128,7 @@ public class HomeRechargeTest extends BackendTest {
     }
 
     @Test
-    public void changePasswordChecksItsFieldsAndChangesItOnTheServer() {
+    public void changePasswordChecksItsFieldsAndChangesItOnTheServer() throws Exception {
         HomeRecharge home = retailerHome();
         drawer(home, R.id.menuChangePassword);
         View form = awaitShown(home, ChangePassword.class).getView();
@@ -136,19 +136,20 @@ public class HomeRechargeTest extends BackendTest {
         assertEquals("Enter current password", layoutError(form, R.id.inLayCurrentPassword));
 
         type(form, R.id.txtCurrentPassword, "ret1pass");
-        type(form, R.id.txtNewPassword, "newpass1");
-        type(form, R.id.txtConfirmPassword, "newpass2");
+        type(form, R.id.txtNewPassword, "new&pass1");
+        type(form, R.id.txtConfirmPassword, "new&pass2");
         click(form, R.id.btnChangePassword);
         awaitSnackbar(home, "New Password and Confirm Password should be same");
 
         type(form, R.id.txtCurrentPassword, "wrong");
-        type(form, R.id.txtConfirmPassword, "newpass1");
+        type(form, R.id.txtConfirmPassword, "new&pass1");
         click(form, R.id.btnChangePassword);
         awaitSnackbar(home, "The current password is wrong");
 
         type(form, R.id.txtCurrentPassword, "ret1pass");
         click(form, R.id.btnChangePassword);
         awaitSnackbar(home, "Password changed");
+        assertTrue(serve("balancecheck1.php?username=retailer1&password=new%26pass1").contains("\"status\":\"success\""));
     }
 
     @Test

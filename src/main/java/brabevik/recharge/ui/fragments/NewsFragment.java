@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -41,8 +42,8 @@ public class NewsFragment extends FragmentParent {
 
         String callingUrl =
                 "http://api.backend.example/apk/balancecheck1.php?username="+
-                        RechargePreferences.getStringValue(getActivity(), "UserName")+"&password="+
-                        RechargePreferences.getStringValue(getActivity(), "password");
+                        Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName"))+"&password="+
+                        Uri.encode(RechargePreferences.getStringValue(getActivity(), "password"));
 
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "balancecheck1.php?",
                 callingUrl, new HashMap<String, String>(),this, false);

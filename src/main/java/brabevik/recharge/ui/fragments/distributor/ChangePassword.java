@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -72,9 +73,9 @@ public class ChangePassword extends FragmentParent {
         }
         String username=RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password=RechargePreferences.getStringValue(getAppCompatActivity(),"password");
-        String postData= "http://api.backend.example/apk/changepass.php?username="+username+"&password="+
-                password+"&oldpass="+txtCurrentPassword.getText().toString().trim()+
-                "&newpass="+txtNewPassword.getText().toString();
+        String postData= "http://api.backend.example/apk/changepass.php?username="+Uri.encode(username)+"&password="+
+                Uri.encode(password)+"&oldpass="+Uri.encode(txtCurrentPassword.getText().toString().trim())+
+                "&newpass="+Uri.encode(txtNewPassword.getText().toString());
 
         WebService.getInstance(getAppCompatActivity()).
                 doRequestwithGET(getAppCompatActivity(), "changepass.php?", postData,

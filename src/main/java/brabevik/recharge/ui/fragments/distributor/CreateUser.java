@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.distributor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -156,13 +157,13 @@ public class CreateUser extends FragmentParent {
                                     String username=RechargePreferences.getStringValue(
                                             getAppCompatActivity(), "UserName");
                                     String password=RechargePreferences.getStringValue(getAppCompatActivity(),"password");
-                                    String postData= "http://api.backend.example/apk/newuser.php?username="+username+"&password="+
-                                            password+"&runame="+txtUserName.getText().toString().trim()+
-                                            "&rpwd="+txtPassword.getText().toString()+
-                                            "&rmob="+txtMobileNo.getText().toString().trim()+
-                                            "&rshop="+txtShopName.getText().toString().trim()+
-                                            "&rmail="+txtEmailID.getText().toString().trim()+
-                                            "&rcom="+txtCommision.getText().toString().trim();
+                                    String postData= "http://api.backend.example/apk/newuser.php?username="+Uri.encode(username)+"&password="+
+                                            Uri.encode(password)+"&runame="+Uri.encode(txtUserName.getText().toString().trim())+
+                                            "&rpwd="+Uri.encode(txtPassword.getText().toString())+
+                                            "&rmob="+Uri.encode(txtMobileNo.getText().toString().trim())+
+                                            "&rshop="+Uri.encode(txtShopName.getText().toString().trim())+
+                                            "&rmail="+Uri.encode(txtEmailID.getText().toString().trim())+
+                                            "&rcom="+Uri.encode(txtCommision.getText().toString().trim());
                                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "newuser.php?",
                                             postData, new HashMap<String,
                                                     String>(),this, true);

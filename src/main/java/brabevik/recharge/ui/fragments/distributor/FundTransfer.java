@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.distributor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -89,9 +90,9 @@ public class FundTransfer extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "ectransfer.php?username=" + username + "&password=" + password + "&amount=" +
-                    txtTransferAmount.getText().toString().trim()
-                    + "&&touser=" + selectedUserName;
+            String postData = "ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
+                    Uri.encode(txtTransferAmount.getText().toString().trim())
+                    + "&&touser=" + Uri.encode(selectedUserName);
 
             postData = "http://api.rechargeportal.example/apk/" + postData;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
@@ -111,7 +112,7 @@ public class FundTransfer extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "userlist.php?username=" + username + "&password=" + password;
+            String postData = "userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
             postData = "http://api.rechargeportal.example/apk/" + postData;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
                     (getAppCompatActivity(), "userlist.php?", postData, new HashMap<String, String>(), FundTransfer.this,
@@ -180,9 +181,9 @@ public class FundTransfer extends FragmentParent {
                                     String password = RechargePreferences.getStringValue
                                             (getAppCompatActivity(), "password");
 
-                                    String postData = "ectransfer.php?username=" + username + "&password=" + password + "&amount=" +
-                                            txtTransferAmount.getText().toString().trim()
-                                            + "&&touser=" + selectedUserName;
+                                    String postData = "ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
+                                            Uri.encode(txtTransferAmount.getText().toString().trim())
+                                            + "&&touser=" + Uri.encode(selectedUserName);
                                     postData = "http://api.rechargeportal.example/apk/" + postData;
                                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET
                                             (getAppCompatActivity(), "ectransfer.php?",

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -58,7 +59,7 @@ public class FundTransferHistory extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "ddebithistory.php?username=" + username + "&password=" + password;
+            String postData = "ddebithistory.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
             postData = "http://api.rechargeportal.example/apk/" + postData;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
                     (getAppCompatActivity(), "ddebithistory.php?", postData, new HashMap<String, String>(), this, true);

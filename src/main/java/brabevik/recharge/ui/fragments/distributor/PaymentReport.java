@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -52,7 +53,7 @@ public class PaymentReport extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://api.topup-service.example/apk/paymentreqreport.php?username=" + username + "&password=" + password;
+            String postData = "http://api.topup-service.example/apk/paymentreqreport.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreqreport.php?", postData, new HashMap(), this, true);
         }
     }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -105,7 +106,7 @@ public class PaymentRequest extends FragmentParent {
     void getPaymentMode() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-service.example/apk/" + "paymentMode.php?" + "username=" + username + "&password=" + password;
+        String postData = "http://api.topup-service.example/apk/" + "paymentMode.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentMode.php?", postData, new HashMap(), this, true);
     }
 
@@ -145,7 +146,7 @@ public class PaymentRequest extends FragmentParent {
             } else {
                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                String postData = "http://api.topup-service.example/apk/" + "paymentreq.php?" + "username=" + username + "&password=" + password + "&&" + "paymentAmount=" + paymentAmt + "&&" + "utype=" + RechargePreferences.getStringValue(getAppCompatActivity(), "userType") + "&&" + "remarks=" + remarks + "&&" + "paymentmode=" + selectedPaymentMode + "&" + "transnum=" + txnNumber + "&" + "notes=" + notes + "&" + "paytype=" + selectedPaymentType;
+                String postData = "http://api.topup-service.example/apk/" + "paymentreq.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&&" + "paymentAmount=" + Uri.encode(paymentAmt) + "&&" + "utype=" + RechargePreferences.getStringValue(getAppCompatActivity(), "userType") + "&&" + "remarks=" + Uri.encode(remarks) + "&&" + "paymentmode=" + selectedPaymentMode + "&" + "transnum=" + Uri.encode(txnNumber) + "&" + "notes=" + Uri.encode(notes) + "&" + "paytype=" + selectedPaymentType;
                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreq.php?", postData, new HashMap(), this, true);
             }
         }

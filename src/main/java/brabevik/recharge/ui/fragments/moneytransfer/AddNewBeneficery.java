@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -110,7 +111,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
 
         String url = "http://dmt.example/apk/dmtapi.php?";
-        String postData = url + "username=" + username + "&password=" + password + "&dmt=B_Register&baccount=" + txtAccountNo.getText().toString().trim() + "&bifsc=" + txtIfscCode.getText().toString().trim() + "&remitter_id=" + strid + "&remitter_mobile=" + strMobileNO + "&bname=" + txtBeneficeryName.getText().toString().replaceAll(" ", "%20");
+        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_Register&baccount=" + Uri.encode(txtAccountNo.getText().toString().trim()) + "&bifsc=" + Uri.encode(txtIfscCode.getText().toString().trim()) + "&remitter_id=" + strid + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&bname=" + Uri.encode(txtBeneficeryName.getText().toString());
 
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "addbeneficery", postData, new HashMap<String, String>(), this, true);
 
@@ -231,7 +232,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
 
         String url = "http://dmt.example/apk/dmtapi.php?";
-        String postData = url + "username=" + username + "&password=" + password + "&dmt=B_OTPVal&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp=" + strOTP;
+        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_OTPVal&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp=" + Uri.encode(strOTP);
 
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "validateOTP", postData, new HashMap<String, String>(), this, true);
     }
@@ -248,7 +249,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
         if (!TextUtils.isEmpty(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"))) {
             String url = "http://dmt.example/apk/dmtapi.php?";
-            String postData = url + "username=" + username + "&password=" + password + "&dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
+            String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
 
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "resendOTP", postData, new HashMap<String, String>(), this, true);
         } else {

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -108,7 +109,7 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
         String url = "http://dmt.example/apk/dmtdashboard.php?";
-        String postData = url + "username=" + username + "&password=" + password + "&dmt=Register";
+        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=Register";
 
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "retailerregistration", postData, new HashMap<String, String>(), this, true);
 

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
         String password = RechargePreferences.getStringValue(getActivity(), "password");
 
         String url = "http://dmt.example/apk/dmtdashboard.php?";
-        String postData = url + "username=" + username + "&password=" + password;
+        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
     }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -75,7 +76,7 @@ public class DmtTransfer extends FragmentParent implements View.OnClickListener 
     private void getdmtlist() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/Dmt_Statement.php?username=" + username + "&password=" + password
+        String postData = "http://api.topup-portal.example/apk/Dmt_Statement.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&todate=" + txtToDate.getText().toString() + "&frdate=" + txtFromDate.getText().toString();
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtlist", postData, new HashMap<String, String>(), this, true);
     }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -73,7 +74,7 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
             inPinCode.setError(getString(R.string.error_pin_code));
         } else {
             hideKeyBoard(getActivity());
-            strFullName=txtFullName.getText().toString().replaceAll(" ","%20");
+            strFullName=Uri.encode(txtFullName.getText().toString());
             callWebSerivce();
         }
     }
@@ -81,8 +82,8 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
     private void callWebSerivce() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/dmtapi.php?username=" + username + "&password=" + password
-                + "&dmt=R_Register&rmobile=" + txtRemitterMobileNO.getText().toString().trim() + "&rname=" + strFullName + "&rpincode=" + txtPinCode.getText().toString().trim();
+        String postData = "http://api.topup-portal.example/apk/dmtapi.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+                + "&dmt=R_Register&rmobile=" + Uri.encode(txtRemitterMobileNO.getText().toString().trim()) + "&rname=" + strFullName + "&rpincode=" + Uri.encode(txtPinCode.getText().toString().trim());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "remitterregistration", postData, new HashMap<String, String>(), this, true);
     }
 

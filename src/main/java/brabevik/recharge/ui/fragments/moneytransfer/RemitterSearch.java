@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -113,8 +114,8 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
     private void callService() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/dmtapi.php?username=" + username + "&password=" + password
-                + "&dmt=R_Search&rmobile=" + txtBeneficeryNO.getText().toString().trim();
+        String postData = "http://api.topup-portal.example/apk/dmtapi.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+                + "&dmt=R_Search&rmobile=" + Uri.encode(txtBeneficeryNO.getText().toString().trim());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", postData, new HashMap<String, String>(), this, true);
     }
 
@@ -172,7 +173,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
     private void callBalService() {
         String username = RechargePreferences.getStringValue(getActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/dmtdashboard.php?username=" + username + "&password=" + password;
+        String postData = "http://api.topup-portal.example/apk/dmtdashboard.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
     }
 }

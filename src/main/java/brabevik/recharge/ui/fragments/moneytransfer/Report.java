@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,8 +59,8 @@ public class Report extends FragmentParent {
     private void callService() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/Dmt_Report.php?username=" + username + "&password=" + password
-                + "&remitter=" + strMobileNO;
+        String postData = "http://api.topup-portal.example/apk/Dmt_Report.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+                + "&remitter=" + Uri.encode(strMobileNO);
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtReport", postData, new HashMap<String, String>(), this, true);
 
     }

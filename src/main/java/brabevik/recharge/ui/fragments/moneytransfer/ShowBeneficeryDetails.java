@@ -3,6 +3,7 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -151,7 +152,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void callTransferWebService(String strBenID, String strMobileNO, String strAccNo, String strAmount, String strSelectedItem, String strIfscCode) {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + strUserName + "&password=" + strPassWord + "&dmt=Fund_Transfer&beneficiary_id=" + strBenID + "&remitter_mobile=" + strMobileNO + "&remitter_id=" + id + "&tmode=" + strSelectedItem + "&tamount=" + strAmount + "&baccount=" + strAccNo + "&ifsc=" + strIfscCode;
+        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=Fund_Transfer&beneficiary_id=" + strBenID + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&remitter_id=" + id + "&tmode=" + strSelectedItem + "&tamount=" + Uri.encode(strAmount) + "&baccount=" + strAccNo + "&ifsc=" + strIfscCode;
         HashMap<String, String> params = new HashMap<String, String>();
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "transferfund", postUrl, params, this, true);
     }
@@ -177,7 +178,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void callDeleteOTP(String benID) {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + strUserName + "&password=" + strPassWord + "&dmt=B_Delete&beneficiary_id=" + benID + "&remitter_id=" + id;
+        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_Delete&beneficiary_id=" + benID + "&remitter_id=" + id;
         HashMap<String, String> params = new HashMap<String, String>();
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "otpdelete", postUrl, params, this, true);
     }
@@ -185,7 +186,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void callDeleteService(String strOTP, String strBenID) {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + strUserName + "&password=" + strPassWord + "&dmt=B_DeleteVal&beneficiary_id=" + strBenID + "&remitter_id=" + id + "&del_otp=" + strOTP;
+        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_DeleteVal&beneficiary_id=" + strBenID + "&remitter_id=" + id + "&del_otp=" + Uri.encode(strOTP);
         HashMap<String, String> params = new HashMap<String, String>();
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "deleteben", postUrl, params, this, true);
     }
@@ -353,7 +354,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
         String strMobile = RechargePreferences.getStringValue(getAppCompatActivity(), "mobile");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + strUserName + "&password=" + strPassWord + "&dmt=R_Search&rmobile=" + RechargePreferences.getStringValue(getAppCompatActivity(), "mobile");
+        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=R_Search&rmobile=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"));
         HashMap<String, String> params = new HashMap<String, String>();
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", postUrl, params, this, true);
     }

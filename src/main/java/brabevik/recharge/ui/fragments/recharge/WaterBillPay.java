@@ -109,8 +109,8 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
                     {
                         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                        String postData = "http://api.billservice.example/apk/utilitybill.php?uname=" + username +
-                                "&password=" + password + "&billtype=2&rrno=" + rrNumber + "&cname=" + name + "&ctype=" + connectionType + "&sdiv=" + subDivision + "&cmob=" + mobilenumber + "&bamount=" + amount + "&mobapi=apk";
+                        String postData = "http://api.billservice.example/apk/utilitybill.php?uname=" + Uri.encode(username) +
+                                "&password=" + Uri.encode(password) + "&billtype=2&rrno=" + Uri.encode(rrNumber) + "&cname=" + Uri.encode(name) + "&ctype=" + Uri.encode(connectionType) + "&sdiv=" + Uri.encode(subDivision) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&mobapi=apk";
                         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
                     } else
                     {
@@ -187,8 +187,8 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
 
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                                String postData = "http://api.billservice.example/apk/utilitybill.php?uname=" + username +
-                                        "&password=" + password + "&billtype=2&rrno=" + rrNumber + "&cname=" + name + "&ctype=" + connectionType + "&sdiv=" + subDivision + "&cmob=" + mobilenumber + "&bamount=" + amount + "&mobapi=apk";
+                                String postData = "http://api.billservice.example/apk/utilitybill.php?uname=" + Uri.encode(username) +
+                                        "&password=" + Uri.encode(password) + "&billtype=2&rrno=" + Uri.encode(rrNumber) + "&cname=" + Uri.encode(name) + "&ctype=" + Uri.encode(connectionType) + "&sdiv=" + Uri.encode(subDivision) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&mobapi=apk";
                                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
                             }
                         }

@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.transactions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -104,7 +105,7 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
                         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
                         String note = ((EditText) rootView.findViewById(R.id.txtNote)).getText().toString().trim();
-                        String postData = "http://api.billservice.example/apk/bookcomplaint.php?username=" + username + "&password=" + password + "&id=" + rcId + "&note=" + note;
+                        String postData = "http://api.billservice.example/apk/bookcomplaint.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&id=" + Uri.encode(rcId) + "&note=" + Uri.encode(note);
                         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
                     }
                 }
@@ -132,7 +133,7 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
                                 String rcId = txtRCId.getText().toString().trim();
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                                String postData = "http://api.billservice.example/apk/bookcomplaint.php?username=" + username + "&password=" + password + "&id=" + rcId;
+                                String postData = "http://api.billservice.example/apk/bookcomplaint.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&id=" + Uri.encode(rcId);
                                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
                             }
                         }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -113,7 +114,7 @@ public class CheckStatus extends FragmentParent implements View.OnClickListener
                     {
                         String username = RechargePreferences.getStringValue(getAppCompatActivity(),"UserName");
                         String password = RechargePreferences.getStringValue(getAppCompatActivity(),"password");
-                        String postData = "http://api.billservice.example/apk/checkstatus.php?username="+username+"&password="+password+"&tomobile="+mobNumber;
+                        String postData = "http://api.billservice.example/apk/checkstatus.php?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&tomobile="+Uri.encode(mobNumber);
                         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"rechargeapi.php?",postData,new HashMap<String, String>(),this,true);
                     }
                 }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -52,7 +53,7 @@ public class LastTransactions extends FragmentParent implements View.OnClickList
         {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://api.billservice.example/apk/last10rc.php?username=" + username + "&password=" + password;
+            String postData = "http://api.billservice.example/apk/last10rc.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
         }
     }

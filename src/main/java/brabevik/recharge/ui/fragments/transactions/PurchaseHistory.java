@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -94,10 +95,10 @@ public class PurchaseHistory extends FragmentParent {
     private void getHistory(String toUser) {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://login.topupdesk.example/apk/ucredithistory.php?username=" + username + "&password=" + password + "&cuser=" + username;
+        String postData = "http://login.topupdesk.example/apk/ucredithistory.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&cuser=" + Uri.encode(username);
 
         if (toUser.length() > 0) {
-            postData = postData + "&cuser=" + toUser;
+            postData = postData + "&cuser=" + Uri.encode(toUser);
         }
 
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ucredithistory.php?", postData, new HashMap(), this, true);
@@ -109,7 +110,7 @@ public class PurchaseHistory extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://login.topupdesk.example/apk/userlist.php?username=" + username + "&password=" + password;
+            String postData = "http://login.topupdesk.example/apk/userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", postData, new HashMap(), this, true);
         }

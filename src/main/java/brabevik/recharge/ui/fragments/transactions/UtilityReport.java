@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -51,7 +52,7 @@ public class UtilityReport extends FragmentParent {
         if (InternetUtils.isConnected(getAppCompatActivity())) {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://login.topupdesk.example/apk/utilityreport.php?username=" + username + "&password=" + password;
+            String postData = "http://login.topupdesk.example/apk/utilityreport.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
         }

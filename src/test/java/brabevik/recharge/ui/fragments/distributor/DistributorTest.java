@@ -39,7 +39,7 @@ public class DistributorTest extends BackendTest {
         int[] layouts = {R.id.inLayUserName, R.id.inLayPassword, R.id.inLayMobileNo, R.id.inLayShopName, R.id.inLayEmailID, R.id.inLayCommission};
         int[] fields = {R.id.txtUserName, R.id.txtPassword, R.id.txtMobileNo, R.id.txtShopName, R.id.txtEmailID, R.id.txtCommision};
         String[] errors = {"Enter User Name", "Enter Password", "Enter MobileNumber", "Enter Shop Name", "Enter Email Id", "Enter Commission"};
-        String[] values = {"retailer3", "ret3pass", "9876500004", "Lakshmi Stores", "lakshmi@shop.example", "2"};
+        String[] values = {"retailer3", "ret3&pass", "9876500004", "Lakshmi Stores", "lakshmi@shop.example", "2"};
         for (int i = 0; i < fields.length; i++) {
             click(form, R.id.btnCreateUser);
             assertEquals(errors[i], layoutError(form, layouts[i]));
@@ -49,7 +49,7 @@ public class DistributorTest extends BackendTest {
         confirmPin(home, CreateUser.class);
         awaitSnackbar(home, "User retailer3 created");
         assertEquals("", text(form, R.id.txtUserName));
-        assertTrue(serve("userlogin.php?username=retailer3&password=ret3pass").contains("\"UserType\":\"Retailer\",\"UserName\":\"retailer3\",\"ShopName\":\"Lakshmi Stores\""));
+        assertTrue(serve("userlogin.php?username=retailer3&password=ret3%26pass").contains("\"UserType\":\"Retailer\",\"UserName\":\"retailer3\",\"ShopName\":\"Lakshmi Stores\""));
 
         type(form, R.id.txtUserName, "retailer2");
         type(form, R.id.txtPassword, "x");
@@ -78,7 +78,8 @@ public class DistributorTest extends BackendTest {
 
     @Test
     public void fundTransferMovesBalanceToTheChosenUser() throws Exception {
-        HomeRecharge home = distributorHome();
+        serve("changepass.php?username=distributor1&password=dist1pass&oldpass=dist1pass&newpass=dist1%26pass");
+        HomeRecharge home = home("distributor1", "dist1&pass", "Distributor");
         tapGrid(home, 2);
         View form = awaitShown(home, FundTransfer.class).getView();
         Spinner users = form.findViewById(R.id.spinnerUsers);
@@ -92,7 +93,7 @@ public class DistributorTest extends BackendTest {
         type(form, R.id.txtTransferAmount, "300");
         click(form, R.id.btnTransfer);
         awaitDialog("Rs. 300.00 transferred to retailer2");
-        assertTrue(serve("balancecheck1.php?username=distributor1&password=dist1pass").contains("Rs. 9700.00"));
+        assertTrue(serve("balancecheck1.php?username=distributor1&password=dist1%26pass").contains("Rs. 9700.00"));
         assertTrue(serve("balancecheck1.php?username=retailer2&password=ret2pass").contains("Rs. 1000.00"));
     }
 

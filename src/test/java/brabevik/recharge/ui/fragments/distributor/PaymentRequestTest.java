@@ -28,7 +28,7 @@ public class PaymentRequestTest extends BackendTest {
 
         int[] fields = {R.id.txtRequestAmount, R.id.txtRemarks, R.id.txtRequestNumber, R.id.txtNotes};
         String[] errors = {"Please enter amount.", "Please enter remarks.", "Please enter request number.", "Please enter notes."};
-        String[] values = {"500", "topup", "UTR778899", "paid-at-branch"};
+        String[] values = {"500", "topup & fees", "UTR778899", "paid at branch"};
         for (int i = 0; i < fields.length; i++) {
             click(form, R.id.btnPaymentRequest);
             assertEquals(errors[i], error(form, fields[i]));
@@ -39,7 +39,8 @@ public class PaymentRequestTest extends BackendTest {
         click(form, R.id.btnPaymentRequest);
         awaitDialog("Payment request 1 of Rs. 500.00 sent");
         String report = serve("paymentreqreport.php?username=retailer1&password=ret1pass");
-        assertTrue(report.contains("\"PAY_MODE\":\"Cash Deposit\"") && report.contains("\"REF_ID\":\"UTR778899\""));
+        assertTrue(report.contains("\"PAY_MODE\":\"Cash Deposit\"") && report.contains("\"REF_ID\":\"UTR778899\"")
+                && report.contains("\"REMARKS\":\"topup & fees\""));
     }
 
     @Test

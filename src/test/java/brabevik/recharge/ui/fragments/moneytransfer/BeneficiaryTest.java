@@ -61,7 +61,7 @@ public class BeneficiaryTest extends BackendTest {
         type(form, R.id.txtIfscCode, "HDFC0001234");
         click(form, R.id.btnSave);
         assertEquals("Please enter the name", layoutError(form, R.id.inBeneficeryName));
-        type(form, R.id.txtBeneficeryName, "Kiran Shetty");
+        type(form, R.id.txtBeneficeryName, "Shetty & Sons");
 
         click(form, R.id.btnSave);
         Dialog first = awaitOtpDialog(null);
@@ -73,7 +73,7 @@ public class BeneficiaryTest extends BackendTest {
         click(second.getWindow().getDecorView(), R.id.btnResend);
         awaitSnackbar(home, "OTP sent again to 9876543210");
         confirmOtp(second, lastOtp("9876543210"));
-        awaitSnackbar(home, "Beneficiary Kiran Shetty verified");
+        awaitSnackbar(home, "Beneficiary Shetty & Sons verified");
         awaitShown(home, ShowBeneficeryDetails.class);
     }
 

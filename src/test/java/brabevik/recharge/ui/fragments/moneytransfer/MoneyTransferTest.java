@@ -37,6 +37,14 @@ public class MoneyTransferTest extends BackendTest {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandStillOpensMoneyTransferFromTheDrawer() throws Exception {
+        serve("changepass.php?username=retailer1&password=ret1pass&oldpass=ret1pass&newpass=ret1%26pass");
+        HomeRecharge home = home("retailer1", "ret1&pass", "Retailer");
+        drawer(home, R.id.menuMoneyTransfer);
+        assertEquals("Rs. 30000.00", text(awaitShown(home, RemitterSearch.class).getView(), R.id.lblBalance));
+    }
+
+    @Test
     public void anUnregisteredUserRegistersWithTheRightOtpAndPaysTheFee() throws Exception {
         HomeRecharge home = home("retailer2", "ret2pass", "Retailer");
         tapGrid(home, 3);

@@ -1,6 +1,7 @@
 package brabevik.recharge.ui.fragments.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
@@ -23,14 +24,14 @@ public class BillPayTest extends BackendTest {
     }
 
     @Test
-    public void ebBillGoesToTheServerAndItsReplyIsShown() {
+    public void ebBillGoesToTheServerAndItsReplyIsShown() throws Exception {
         HomeRecharge home = retailerHome();
         tapGrid(home, 4);
         View form = awaitShown(home, EBBillPay.class).getView();
         ((AppCompatSpinner) form.findViewById(R.id.spinnerEBRegion)).setSelection(2);
         refusesEachEmptyField(form,
                 R.id.txtServiceNumber, "Please enter the service number.", "556677",
-                R.id.txtName, "Please enter the customer name.", "Ravi",
+                R.id.txtName, "Please enter the customer name.", "Ravi & Sons",
                 R.id.txtMobileNumber, "Please enter the customer mobile number.", "9876512345",
                 R.id.txtAmount, "Please enter the amount.", "5000");
         assertEquals(0, requests("utilitybill.php"));
@@ -41,16 +42,17 @@ public class BillPayTest extends BackendTest {
         click(form, R.id.btnPayBill);
         awaitDialog("Electricity bill of Rs. 120.00 for 556677 paid. Balance Rs. 1380.00");
         assertEquals("", text(form, R.id.txtServiceNumber));
+        assertTrue(serve("utilityreport.php?username=retailer1&password=ret1pass").contains("\"Customer Name\":\"Ravi & Sons\""));
     }
 
     @Test
-    public void waterBillOpensFromTheDrawerAndPaysWithItsOwnFields() {
+    public void waterBillOpensFromTheDrawerAndPaysWithItsOwnFields() throws Exception {
         HomeRecharge home = retailerHome();
         drawer(home, R.id.menuWaterBill);
         View form = awaitShown(home, WaterBillPay.class).getView();
         refusesEachEmptyField(form,
                 R.id.txtRRNumber, "Please enter the RR number.", "RR4411",
-                R.id.txtName, "Please enter the customer name.", "Ravi",
+                R.id.txtName, "Please enter the customer name.", "Ravi & Sons",
                 R.id.txtMobileNumber, "Please enter the customer mobile number.", "9876512345",
                 R.id.txtConnectionType, "Please enter the connection type.", "Domestic",
                 R.id.txtSubDivision, "Please enter the sub division.", "North",
@@ -60,5 +62,6 @@ public class BillPayTest extends BackendTest {
         click(form, R.id.btnPayBill);
         awaitDialog("Water bill of Rs. 80.00 for RR4411 paid. Balance Rs. 1420.00");
         assertEquals("", text(form, R.id.txtRRNumber));
+        assertTrue(serve("utilityreport.php?username=retailer1&password=ret1pass").contains("\"Customer Name\":\"Ravi & Sons\""));
     }
 }

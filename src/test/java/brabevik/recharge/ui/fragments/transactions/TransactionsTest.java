@@ -75,9 +75,10 @@ public class TransactionsTest extends BackendTest {
         awaitSnackbar(home, "No recharge with RC ID 42 was found");
 
         type(form, R.id.txtRCid, "1003");
-        type(form, R.id.txtNote, "not credited");
+        type(form, R.id.txtNote, "not credited & no reply");
         click(form, R.id.btnGetStatus);
         awaitDialog("Complaint registered for RC ID 1003. Complaint number CMP");
+        assertTrue(backend.log.stream().anyMatch(line -> line.endsWith("on RC ID 1003: not credited & no reply")));
         assertEquals("", text(form, R.id.txtRCid));
     }
 
