@@ -76,7 +76,7 @@ class VolleyErrorHelper {
                     try {
                         // server might return error like this { "error": "Some error occured" }
                         // Use "Gson" to parse the result
-                        HashMap<String, String> result = new Gson().fromJson(new String(response.data), new TypeToken<Map<String, String>>() {
+                        Map<String, String> result = new Gson().fromJson(new String(response.data), new TypeToken<Map<String, String>>() {
                         }.getType());
                         if (result != null && result.containsKey("error")) {
                             str = result.get("error");
@@ -85,8 +85,8 @@ class VolleyErrorHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // invaild request
-                    str = error.getMessage();
+                    // invaild request; these errors carry no message of their own
+                    str = error.getMessage() != null ? error.getMessage() : mcontext.getResources().getString(R.string.generic_error);
                     break;
                 default:
                     str = mcontext.getResources().getString(R.string.generic_server_down);

@@ -120,7 +120,9 @@ public class WebService implements WebserviceConstants {
                                 // with an empty body.
                                 listener.onErrorResponse(Tag, volleyErrorResponse.statusCode, new String(volleyErrorResponse.data));
                             } catch (Exception e) {
-                                listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                                if (volleyErrorResponse == null) {
+                                    listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                                }
                                 e.printStackTrace();
                             }
                         }
@@ -172,10 +174,9 @@ public class WebService implements WebserviceConstants {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Queued without a tag, so cancelling by Tag cannot reach these requests. The
-        // single-part-name variant does pass Tag.
+        // Queued under Tag, as the single-part-name variant is, so cancelling by Tag reaches it.
         BrabevikApplication.getInstance().addToRequestQueue(
-                multipartRequest);
+                multipartRequest, Tag);
     }
 
     private void volleyJsonRequest(final Context context, final String Tag, int method, final String URL, JSONObject object, final RequestListener listener, final boolean showProgressDialog) {
@@ -191,18 +192,19 @@ public class WebService implements WebserviceConstants {
                 hidepDialog();
                 NetworkResponse volleyErrorResponse = error.networkResponse;
                 // Volley leaves networkResponse null when no HTTP reply arrived, as on a timeout
-                // or no connection. This check means such GET failures reach no listener callback
-                // at all, unlike the POST and multipart paths.
-                if (listener != null && volleyErrorResponse != null) {
+                // or no connection. Reading it then throws, and the catch reports 204 with an
+                // empty body, as on the POST and multipart paths.
+                if (listener != null) {
                     try {
                         listener.onErrorResponse(Tag, volleyErrorResponse.statusCode, new String(volleyErrorResponse.data));
                         // Logging runs after the listener inside the same try. If the listener's
-                        // own handler throws, the catch calls onErrorResponse a second time with
-                        // 204.
+                        // own handler throws, the catch does not call it a second time.
                         Log.e(context.getClass().getSimpleName(), "onErrorResponse:" + "\n" + Tag + "\n" + " responseCode =" + volleyErrorResponse.statusCode + "\n" +
                                 " ResponseMsg = " + new String(volleyErrorResponse.data));
                     } catch (Exception e) {
-                        listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                        if (volleyErrorResponse == null) {
+                            listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                        }
                         Log.e(context.getClass().getSimpleName(), "onErrorResponse:" + "\n" + Tag + "\n" + " responseCode =" + HttpURLConnection.HTTP_NO_CONTENT + "\n" +
                                 " ResponseMsg = " + "");
                         e.printStackTrace();
@@ -292,7 +294,9 @@ public class WebService implements WebserviceConstants {
                         Log.e(context.getClass().getSimpleName(), "onErrorResponse:" + "\n" + Tag + "\n" + " responseCode =" + volleyErrorResponse.statusCode + "\n" +
                                 " ResponseMsg = " + new String(volleyErrorResponse.data));
                     } catch (Exception e) {
-                        listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                        if (volleyErrorResponse == null) {
+                            listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                        }
                         Log.e(context.getClass().getSimpleName(), "onErrorResponse:" + "\n" + Tag + "\n" + " responseCode =" + HttpURLConnection.HTTP_NO_CONTENT + "\n" +
                                 " ResponseMsg = " + "");
                         e.printStackTrace();
@@ -440,7 +444,9 @@ public class WebService implements WebserviceConstants {
                             try {
                                 listener.onErrorResponse(Tag, volleyErrorResponse.statusCode, new String(volleyErrorResponse.data));
                             } catch (Exception e) {
-                                listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                                if (volleyErrorResponse == null) {
+                                    listener.onErrorResponse(Tag, HttpURLConnection.HTTP_NO_CONTENT, "");
+                                }
                                 e.printStackTrace();
                             }
                         }
@@ -498,6 +504,7 @@ public class WebService implements WebserviceConstants {
                 pDialog.dismiss();
             pDialog = null;
             pDialog = new ProgressDialog(context);
+            pDialog.setOwnerActivity((Activity) context);
             pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             pDialog
                     .getWindow()
@@ -506,7 +513,7 @@ public class WebService implements WebserviceConstants {
                                     android.graphics.Color.TRANSPARENT));
             pDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
 
-            // A non-Activity context throws ClassCastException here, which the catch absorbs, so
+            // A non-Activity context throws ClassCastException above, which the catch absorbs, so
             // no dialog appears but the request still goes out. Showing a dialog on a finishing
             // Activity would fail for lack of a valid window.
             if (!((Activity) context).isFinishing()) {
@@ -527,13 +534,15 @@ public class WebService implements WebserviceConstants {
     }
 
     /**
-     * Safe to call repeatedly or when no dialog was ever shown.
+     * Safe to call repeatedly or when no dialog was ever shown. A dialog whose activity is already
+     * destroyed has lost its window and is not dismissed; the reference is dropped either way, so
+     * the static field does not keep the activity.
      */
     private void hidepDialog() {
-        if (pDialog != null) {
+        if (pDialog != null && pDialog.isShowing() && !pDialog.getOwnerActivity().isDestroyed()) {
             pDialog.dismiss();
         }
-
+        pDialog = null;
     }
 
 

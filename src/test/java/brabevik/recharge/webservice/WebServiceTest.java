@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ServerError;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import brabevik.recharge.BackendTest;
+import brabevik.recharge.R;
 
 /**
  * Each kind of WebService call reaches a local server, which echoes what it got, and the reply
@@ -136,5 +140,40 @@ public class WebServiceTest {
         service().doObjectRequest(context, url + "object.php", "object", null, listener, false);
         JSONObject echo = awaitReply("success object");
         assertEquals("GET", echo.getString("method"));
+    }
+
+    @Test
+    public void aFailedGetReachesTheListenerOnceAndANoReplyFailureReachesItToo() throws Exception {
+        int[] calls = new int[1];
+        RequestListener throwing = new RequestListener() {
+            @Override
+            public void onSuccessResponse(String tag, int code, String response) {
+            }
+
+            @Override
+            public void onErrorResponse(String tag, int code, String response) {
+                calls[0]++;
+                throw new IllegalStateException("the screen failed to show the error");
+            }
+        };
+        service().doRequestwithGET(context, "missing", url + "missing", new HashMap<String, String>(), throwing, false);
+        BackendTest.await(() -> calls[0] > 0);
+        Thread.sleep(300);
+        BackendTest.idle();
+        assertEquals(1, calls[0]);
+
+        server.stop(0);
+        service().doRequestwithGET(context, "down", url + "down", new HashMap<String, String>(), listener, false);
+        BackendTest.await(() -> reply[0] != null);
+        assertEquals("error down", reply[0]);
+        assertEquals("204", reply[1]);
+    }
+
+    @Test
+    public void serverErrorsShowTheServersErrorTextOrElseAGenericMessage() {
+        NetworkResponse withText = new NetworkResponse(404, "{\"error\":\"No such recharge\"}".getBytes(StandardCharsets.UTF_8), false, 0, Collections.emptyList());
+        assertEquals("No such recharge", VolleyErrorHelper.getMessage(new ServerError(withText), context));
+        NetworkResponse plain = new NetworkResponse(401, "denied".getBytes(StandardCharsets.UTF_8), false, 0, Collections.emptyList());
+        assertEquals(context.getString(R.string.generic_error), VolleyErrorHelper.getMessage(new AuthFailureError(plain), context));
     }
 }
