@@ -59,9 +59,11 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         transactionHolder.lblId.setText(transactionsRecharge.OPERATOR_ID);
 
-        // An empty or null RC_ID leaves lblVmrId's current text as it is.
+        // An empty or null RC_ID clears lblVmrId, so a recycled row shows no earlier id.
         if(!TextUtils.isEmpty(transactionsRecharge.RC_ID)) {
             transactionHolder.lblVmrId.setText(transactionsRecharge.RC_ID);
+        } else {
+            transactionHolder.lblVmrId.setText("");
         }
 
         transactionHolder.lblProvider.setText(transactionsRecharge.PROVIDER);

@@ -329,7 +329,7 @@ public class HomeRecharge extends AppCompatParent implements
                         }
 
                     } else if (status.equalsIgnoreCase("error")) {
-
+                        Toast.makeText(this, getJsonObjectValueForString(jsObj, "message"), Toast.LENGTH_LONG).show();
                     }
                 }
                 if (tag.equals("versionUpdate.php?")) {

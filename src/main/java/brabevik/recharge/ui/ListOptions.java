@@ -39,6 +39,14 @@ public class ListOptions extends Activity {
         initialize();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (arrImages != null) {
+            arrImages.recycle();
+        }
+    }
+
     private void initialize() {
 
         Bundle extras = getIntent().getExtras();

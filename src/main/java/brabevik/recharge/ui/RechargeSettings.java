@@ -131,7 +131,7 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
                 if (txtForgotEmail.getText().toString().trim().equals("")) {
                     txtForgotEmail.requestFocus();
                     Toast.makeText(getApplicationContext(), "Please enter Mobile Number", Toast.LENGTH_LONG).show();
-                } else if (txtForgotEmail.getText().toString().trim().length() < 10) {
+                } else if (txtForgotEmail.getText().toString().trim().length() != 10) {
                     Toast.makeText(getApplicationContext(), "Make sure entered ", Toast.LENGTH_LONG).show();
                 } else if (txtForgotEmail.getText().toString().trim().length() == 10) {
                     imm.hideSoftInputFromWindow(txtForgotEmail.getWindowToken(), 0);

@@ -43,4 +43,10 @@ public class SplashScreen extends AppCompatParent {
         if (splashHandler != null)
             splashHandler.removeCallbacks(splashRunnable);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacks(splashRunnable);
+    }
 }

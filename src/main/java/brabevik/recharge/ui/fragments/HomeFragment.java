@@ -114,6 +114,7 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
     @Override
     public void onSuccessResponse(String tag, int responseCode, String responseMsg) {
         super.onSuccessResponse(tag, responseCode, responseMsg);
+        imgRefresh.clearAnimation();
         try {
             JSONObject jsObj = new JSONObject(responseMsg);
             if (jsObj.has("status")) {

@@ -3,12 +3,18 @@ package brabevik.recharge.ui.fragments.transactions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import brabevik.recharge.BackendTest;
 import brabevik.recharge.R;
+import brabevik.recharge.adapters.TransactionsAdapter;
+import brabevik.recharge.model.TransactionsRecharge;
 import brabevik.recharge.ui.HomeRecharge;
 
 public class TransactionsTest extends BackendTest {
@@ -38,6 +44,23 @@ public class TransactionsTest extends BackendTest {
 
         click(done, R.id.btnBookComplaint);
         assertEquals("1003", text(awaitShown(home, BookComplaint.class).getView(), R.id.txtRCid));
+    }
+
+    @Test
+    public void aRecycledRowWithoutAnRcIdShowsNoEarlierId() {
+        HomeRecharge home = retailerHome();
+        TransactionsRecharge[] rows = {new TransactionsRecharge(), new TransactionsRecharge()};
+        for (TransactionsRecharge row : rows) {
+            row.STAT = "SUCCESS";
+        }
+        rows[0].RC_ID = "1003";
+        TransactionsAdapter adapter = new TransactionsAdapter(Arrays.asList(rows), home, null);
+        RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new LinearLayoutManager(home));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.lblVmrId));
     }
 
     @Test
