@@ -137,7 +137,7 @@ public class HomeRechargeTest extends BackendTest {
 
         type(form, R.id.txtCurrentPassword, "ret1pass");
         type(form, R.id.txtNewPassword, "new&pass1");
-        type(form, R.id.txtConfirmPassword, "new&pass2");
+        type(form, R.id.txtConfirmPassword, "NEW&PASS1");
         click(form, R.id.btnChangePassword);
         awaitSnackbar(home, "New Password and Confirm Password should be same");
 
@@ -150,6 +150,7 @@ public class HomeRechargeTest extends BackendTest {
         click(form, R.id.btnChangePassword);
         awaitSnackbar(home, "Password changed");
         assertTrue(serve("balancecheck1.php?username=retailer1&password=new%26pass1").contains("\"status\":\"success\""));
+        assertEquals("new&pass1", RechargePreferences.getStringValue(home, "password"));
     }
 
     @Test

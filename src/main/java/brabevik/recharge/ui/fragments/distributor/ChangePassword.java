@@ -62,7 +62,7 @@ public class ChangePassword extends FragmentParent {
         if (!validateFieldsEmpty(txtConfirmPassword,inLayConfirmPassword,"Enter confirm password"))
             return;
         if (!txtNewPassword.getText().toString().
-                equalsIgnoreCase(txtConfirmPassword.getText().toString())){
+                equals(txtConfirmPassword.getText().toString())){
             Snackbar.make(rootView,"New Password and Confirm Password should be same",
                     Snackbar.LENGTH_LONG).show();
             return;
@@ -90,6 +90,7 @@ public class ChangePassword extends FragmentParent {
             if (jsObj.has("status")) {
                 if (Helper.getJsonObjectValueForString(jsObj, "status").
                         equalsIgnoreCase("success")) {
+                    RechargePreferences.setStringValue(getAppCompatActivity(), "password", txtNewPassword.getText().toString());
                     if(jsObj.has("message")){
                         Snackbar.make(rootView, Helper.getJsonObjectValueForString
                                 (jsObj, "message"), Snackbar.LENGTH_LONG).show();

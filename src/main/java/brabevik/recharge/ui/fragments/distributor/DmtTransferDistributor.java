@@ -180,7 +180,7 @@ public class DmtTransferDistributor extends FragmentParent {
                                     String password = RechargePreferences.getStringValue
                                             (getAppCompatActivity(), "password");
 
-                                    String postData = "ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
+                                    String postData = "dmt_ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
                                             Uri.encode(txtTransferAmount.getText().toString().trim())
                                             + "&&touser=" + Uri.encode(selectedUserName);
                                     postData = "http://api.rechargeportal.example/apk/" + postData;

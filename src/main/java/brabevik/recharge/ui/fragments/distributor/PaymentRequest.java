@@ -195,6 +195,7 @@ public class PaymentRequest extends FragmentParent {
 
                 } else {
                     if(jsObj.has("message")) {
+                        Snackbar.make(lnrRoot, Helper.getJsonObjectValueForString(jsObj, "message"), Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

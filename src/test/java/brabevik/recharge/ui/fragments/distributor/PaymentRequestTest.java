@@ -36,6 +36,10 @@ public class PaymentRequestTest extends BackendTest {
         }
         assertEquals(0, requests("paymentreq.php"));
 
+        type(form, R.id.txtRequestAmount, "0");
+        click(form, R.id.btnPaymentRequest);
+        awaitSnackbar(home, "Enter a valid amount");
+        type(form, R.id.txtRequestAmount, "500");
         click(form, R.id.btnPaymentRequest);
         awaitDialog("Payment request 1 of Rs. 500.00 sent");
         String report = serve("paymentreqreport.php?username=retailer1&password=ret1pass");

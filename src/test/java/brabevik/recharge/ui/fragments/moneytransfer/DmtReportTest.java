@@ -2,8 +2,10 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -89,10 +91,14 @@ public class DmtReportTest extends BackendTest {
         type(form, R.id.txtTransferAmount, "400");
         click(form, R.id.btnTransfer);
         awaitDialog("Rs. 400.00 transferred to retailer2");
+        type(form, R.id.txtTransferAmount, "200");
+        shown(home).onActivityResult(444, Activity.RESULT_OK, new Intent().putExtra("from", DmtTransferDistributor.class.getName()));
+        awaitRequests("dmt_ectransfer.php", 2);
+        assertEquals(0, requests("ectransfer.php"));
 
         home.onBackPressed();
         View back = awaitShown(home, DistributorMoneyTransfer.class).getView();
         click(back, R.id.imgRefresh);
-        await(() -> text(back, R.id.lblBalance).equals("Rs. 4600.00"));
+        await(() -> text(back, R.id.lblBalance).equals("Rs. 4400.00"));
     }
 }
