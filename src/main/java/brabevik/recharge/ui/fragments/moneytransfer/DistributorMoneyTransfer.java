@@ -127,7 +127,7 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
                         }
 
                     } else if (status.equalsIgnoreCase("error")) {
-
+                        imgRefresh.clearAnimation();
                     }
                 }
             }

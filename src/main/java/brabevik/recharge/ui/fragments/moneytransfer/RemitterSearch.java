@@ -49,6 +49,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
         imgRefresh = (ImageView) rootView.findViewById(R.id.imgRefresh);
         imgRefresh.setOnClickListener(this);
         lblBalance = (TextView) rootView.findViewById(R.id.lblBalance);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
         if (getArguments().containsKey("Balance")) {
             String strBalance = getArguments().getString("Balance");
             lblBalance.setText(strBalance);
@@ -153,14 +154,15 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
                                 }
                             }}
                         }
-
-                        else if (status.equalsIgnoreCase("error")) {
-                            Snackbar.make(lnrRoot, jsObj.getString("message"), Snackbar.LENGTH_SHORT).show();
-                        }
+                    }
+                    else if (status.equalsIgnoreCase("error")) {
+                        imgRefresh.clearAnimation();
+                        Snackbar.make(lnrRoot, jsObj.getString("message"), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
         } catch (Exception ex) {
+            imgRefresh.clearAnimation();
             ex.printStackTrace();
         }
     }
@@ -168,6 +170,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
     @Override
     public void onErrorResponse(String tag, int responseCode, String responseMsg) {
         super.onErrorResponse(tag, responseCode, responseMsg);
+        imgRefresh.clearAnimation();
     }
 
     private void callBalService() {

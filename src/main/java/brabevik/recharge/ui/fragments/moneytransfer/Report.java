@@ -77,6 +77,7 @@ public class Report extends FragmentParent {
                         JSONArray jsonArray = jsObj.getJSONArray("Results");
                         Gson gson = new Gson();
                         if (jsonArray.length() > 0) {
+                            dmtReportDatas.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 DmtReportData dmtTransfer = gson.fromJson(jsonObject.toString(), DmtReportData.class);

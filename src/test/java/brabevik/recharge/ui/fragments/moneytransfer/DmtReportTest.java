@@ -45,6 +45,12 @@ public class DmtReportTest extends BackendTest {
         assertEquals("700.00", text(transfer, R.id.lblAmount));
         assertEquals("SUCCESS", text(transfer, R.id.lblStatus));
 
+        drawer(home, R.id.menuNews);
+        home.onBackPressed();
+        await(() -> shown(home) instanceof Report && shown(home).getView() != all);
+        awaitRequests("Dmt_Report.php", 2);
+        assertEquals(1, rows(shown(home).getView(), R.id.recyclerView));
+
         home.onBackPressed();
         View again = awaitShown(home, RemitterSearch.class).getView();
         type(again, R.id.txtBeneficeryNO, "9123456780");

@@ -24,11 +24,15 @@ public class MoneyTransferTest extends BackendTest {
     }
 
     @Test
-    public void theDashboardOpensTheRolesScreenWithTheMoneyTransferBalance() {
+    public void theDashboardOpensTheRolesScreenWithTheMoneyTransferBalanceOrTheRefreshError() throws Exception {
         HomeRecharge retailer = retailerHome();
         tapGrid(retailer, 3);
         View search = awaitShown(retailer, RemitterSearch.class).getView();
         assertEquals("Rs. 30000.00", text(search, R.id.lblBalance));
+
+        serve("changepass.php?username=retailer1&password=ret1pass&oldpass=ret1pass&newpass=other");
+        click(search, R.id.imgRefresh);
+        awaitSnackbar(retailer, "Invalid username or password");
 
         HomeRecharge distributor = distributorHome();
         drawer(distributor, R.id.menuMoneyTransferDistributor);
