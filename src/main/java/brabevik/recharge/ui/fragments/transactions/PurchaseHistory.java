@@ -140,7 +140,9 @@ public class PurchaseHistory extends FragmentParent {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getFragmentManager().popBackStack();
+                                            if (isAdded()) {
+                                                getFragmentManager().popBackStack();
+                                            }
                                         }
                                     }, 1000L);
                                 } else {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -139,6 +142,17 @@ public class DistributorTest extends BackendTest {
         assertEquals("From: company", text(credit, R.id.lblFromUser));
         assertEquals("To: distributor1", text(credit, R.id.lblToUser));
         assertEquals("Amount: Rs.5000.00", text(credit, R.id.lblAmount));
+    }
+
+    @Test
+    public void leavingAnEmptyOwnPurchaseHistoryAtOnceDoesNotCrash() {
+        HomeRecharge home = home("distributor2", "dist2pass", "Distributor");
+        tapGrid(home, 5);
+        awaitShown(home, PurchaseHistory.class);
+        awaitSnackbar(home, "No Purchase History found.");
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown(home) instanceof HomeFragment);
     }
 
     @Test

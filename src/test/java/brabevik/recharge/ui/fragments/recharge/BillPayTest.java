@@ -3,6 +3,8 @@ package brabevik.recharge.ui.fragments.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 
@@ -43,6 +45,13 @@ public class BillPayTest extends BackendTest {
         awaitDialog("Electricity bill of Rs. 120.00 for 556677 paid. Balance Rs. 1380.00");
         assertEquals("", text(form, R.id.txtServiceNumber));
         assertTrue(serve("utilityreport.php?username=retailer1&password=ret1pass").contains("\"Customer Name\":\"Ravi & Sons\""));
+
+        type(form, R.id.txtServiceNumber, "556678");
+        type(form, R.id.txtName, "Ravi");
+        type(form, R.id.txtMobileNumber, "9876512345");
+        type(form, R.id.txtAmount, "100");
+        shown(home).onActivityResult(444, Activity.RESULT_OK, new Intent().putExtra("from", EBBillPay.class.getName()));
+        awaitDialog("Electricity bill of Rs. 100.00 for 556678 paid. Balance Rs. 1280.00");
     }
 
     @Test
