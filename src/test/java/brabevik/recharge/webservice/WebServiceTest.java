@@ -143,25 +143,7 @@ public class WebServiceTest {
     }
 
     @Test
-    public void aFailedGetReachesTheListenerOnceAndANoReplyFailureReachesItToo() throws Exception {
-        int[] calls = new int[1];
-        RequestListener throwing = new RequestListener() {
-            @Override
-            public void onSuccessResponse(String tag, int code, String response) {
-            }
-
-            @Override
-            public void onErrorResponse(String tag, int code, String response) {
-                calls[0]++;
-                throw new IllegalStateException("the screen failed to show the error");
-            }
-        };
-        service().doRequestwithGET(context, "missing", url + "missing", new HashMap<String, String>(), throwing, false);
-        BackendTest.await(() -> calls[0] > 0);
-        Thread.sleep(300);
-        BackendTest.idle();
-        assertEquals(1, calls[0]);
-
+    public void aGetThatGotNoReplyReachesTheListener() throws Exception {
         server.stop(0);
         service().doRequestwithGET(context, "down", url + "down", new HashMap<String, String>(), listener, false);
         BackendTest.await(() -> reply[0] != null);

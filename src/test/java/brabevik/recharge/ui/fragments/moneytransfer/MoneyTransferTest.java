@@ -41,11 +41,18 @@ public class MoneyTransferTest extends BackendTest {
     }
 
     @Test
-    public void aPasswordWithAnAmpersandStillOpensMoneyTransferFromTheDrawer() throws Exception {
+    public void aPasswordWithAnAmpersandStillOpensMoneyTransferAndItsReport() throws Exception {
         serve("changepass.php?username=retailer1&password=ret1pass&oldpass=ret1pass&newpass=ret1%26pass");
         HomeRecharge home = home("retailer1", "ret1&pass", "Retailer");
         drawer(home, R.id.menuMoneyTransfer);
-        assertEquals("Rs. 30000.00", text(awaitShown(home, RemitterSearch.class).getView(), R.id.lblBalance));
+        View search = awaitShown(home, RemitterSearch.class).getView();
+        assertEquals("Rs. 30000.00", text(search, R.id.lblBalance));
+
+        serve("dmtapi.php?username=retailer1&password=ret1%26pass&dmt=Fund_Transfer&beneficiary_id=1002&remitter_mobile=9876543210"
+                + "&remitter_id=1001&tmode=IMPS&tamount=700&baccount=123456789012&ifsc=SBIN0001234");
+        click(search, R.id.btnReport);
+        View report = awaitShown(home, Report.class).getView();
+        await(() -> rows(report, R.id.recyclerView) == 1);
     }
 
     @Test

@@ -74,8 +74,9 @@ public class RechargeTest extends BackendTest {
     }
 
     @Test
-    public void mobileRechargeSendsTheChosenOperatorAndShowsTheReply() {
-        HomeRecharge home = retailerHome();
+    public void mobileRechargeSendsTheChosenOperatorAndShowsTheReply() throws Exception {
+        serve("changepass.php?username=retailer1&password=ret1pass&oldpass=ret1pass&newpass=ret1%26pass");
+        HomeRecharge home = home("retailer1", "ret1&pass", "Retailer");
         tapGrid(home, 0);
         View form = tab(home, MobileRecharge.class).getView();
         assertEquals(0, currentTab(home));
