@@ -16,7 +16,7 @@ import brabevik.recharge.helper.RechargePreferences;
  * The MPIN screen. The extra "from" chooses what it does: "setPin" (after login) stores the login
  * and a new PIN typed twice, "changePin" replaces the PIN after the current one is typed, and any
  * other value asks for the stored PIN: "setpin" (from SplashScreen) then opens HomeRecharge, a
- * screen's class name (request 444) returns RESULT_OK with "from" echoed.
+ * screen's class name (request TO_PIN) returns RESULT_OK with "from" echoed.
  */
 public class MPin extends AppCompatParent implements View.OnClickListener {
     private String from;

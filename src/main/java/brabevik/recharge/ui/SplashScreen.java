@@ -18,7 +18,7 @@ public class SplashScreen extends AppCompatParent {
         setContentView(R.layout.activity_splash_screen);
 
         splashHandler = new Handler();
-        splashHandler.postDelayed(splashRunnable, 5000);
+        splashHandler.postDelayed(splashRunnable, SPLASH_LENGTH);
     }
 
     Runnable splashRunnable = new Runnable() {

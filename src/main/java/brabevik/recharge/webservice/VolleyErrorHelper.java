@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,9 +71,9 @@ class VolleyErrorHelper {
         NetworkResponse response = error.networkResponse;
         if (response != null) {
             switch (response.statusCode) {
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                 case 422:
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     try {
                         // server might return error like this { "error": "Some error occured" }
                         // Use "Gson" to parse the result

@@ -267,8 +267,8 @@ public class WebService implements WebserviceConstants {
         // 30 s then 60 s, up to about 90 s before the error callback.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         BrabevikApplication.getInstance().addToRequestQueue(jsonObjReq, Tag);
@@ -352,8 +352,8 @@ public class WebService implements WebserviceConstants {
         jsonObjReq.setShouldCache(false);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         BrabevikApplication.getInstance().addToRequestQueue(jsonObjReq, Tag);

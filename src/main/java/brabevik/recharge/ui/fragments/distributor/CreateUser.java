@@ -98,7 +98,7 @@ public class CreateUser extends FragmentParent {
         // The user is created only after the MPin check returns in onActivityResult.
         Intent intent=new Intent(getAppCompatActivity(), MPin.class);
         intent.putExtra("from", getClass().getName());
-        startActivityForResult(intent,444);
+        startActivityForResult(intent, TO_PIN);
 
     }
 
@@ -147,7 +147,7 @@ public class CreateUser extends FragmentParent {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==Activity.RESULT_OK){
             switch (requestCode){
-                case 444:
+                case TO_PIN:
                     if (data!=null){
                          Bundle bundle=data.getExtras();
                         if (bundle!=null){

@@ -169,7 +169,7 @@ public class FundTransfer extends FragmentParent {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 444: {
+                case TO_PIN: {
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {

@@ -65,7 +65,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
             case R.id.lnrOperator: {
                 Intent i = new Intent(getAppCompatActivity(), ListOptions.class);
                 i.putExtra("recharge_option", rechargeOption);
-                startActivityForResult(i, 121);
+                startActivityForResult(i, SELECT_OPERATOR);
             }
             break;
 
@@ -104,9 +104,9 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
     private void startPermissionsActivity() {
         if (ContextCompat.checkSelfPermission(getAppCompatActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intent, 122);
+            startActivityForResult(intent, PICK_CONTACT);
         } else {
-            PermissionsActivity.startActivityForResult(getAppCompatActivity(), 213, PERMISSIONS);
+            PermissionsActivity.startActivityForResult(getAppCompatActivity(), REQUEST_NEEDED_PERMISSION, PERMISSIONS);
         }
     }
 
@@ -115,7 +115,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 121: {
+                case SELECT_OPERATOR: {
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
@@ -128,7 +128,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                 }
                 break;
 
-                case 444: {
+                case TO_PIN: {
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null && bundle.containsKey("from")) {
@@ -146,7 +146,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                 }
                 break;
 
-                case 122: {
+                case PICK_CONTACT: {
                     Uri contactData = data.getData();
                     Cursor cursor = getAppCompatActivity().managedQuery(contactData, null, null, null, null);
                     String phNumber = null;
@@ -166,10 +166,10 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                 }
                 break;
 
-                case 213: {
+                case REQUEST_NEEDED_PERMISSION: {
                     if (resultCode != 1) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        startActivityForResult(intent, 122);
+                        startActivityForResult(intent, PICK_CONTACT);
                     }
                 }
                 break;

@@ -102,9 +102,9 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
     private void startPermissionsActivity() {
         if (ContextCompat.checkSelfPermission(getAppCompatActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intent, 122);
+            startActivityForResult(intent, PICK_CONTACT);
         } else {
-            PermissionsActivity.startActivityForResult(getAppCompatActivity(), 213, PERMISSIONS);
+            PermissionsActivity.startActivityForResult(getAppCompatActivity(), REQUEST_NEEDED_PERMISSION, PERMISSIONS);
         }
     }
 
@@ -114,7 +114,7 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 444: {
+                case TO_PIN: {
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null && bundle.containsKey("from")) {
@@ -134,7 +134,7 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                 }
                 break;
 
-                case 122: {
+                case PICK_CONTACT: {
                     Uri contactData = data.getData();
                     Cursor cursor = getAppCompatActivity().managedQuery(contactData, null, null, null, null);
                     String phNumber = null;
@@ -154,10 +154,10 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                     break;
                 }
 
-                case 213: {
+                case REQUEST_NEEDED_PERMISSION: {
                     if (resultCode != 1) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        startActivityForResult(intent, 122);
+                        startActivityForResult(intent, PICK_CONTACT);
                     }
                 }
                 break;

@@ -126,10 +126,10 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
         if (ContextCompat.checkSelfPermission(getAppCompatActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
         {
             Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(contactPickerIntent, 122);
+            startActivityForResult(contactPickerIntent, PICK_CONTACT);
         } else
         {
-            PermissionsActivity.startActivityForResult(getAppCompatActivity(), 213, PERMISSIONS);
+            PermissionsActivity.startActivityForResult(getAppCompatActivity(), REQUEST_NEEDED_PERMISSION, PERMISSIONS);
         }
     }
 
@@ -141,7 +141,7 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
         {
             switch (requestCode)
             {
-                case 122:
+                case PICK_CONTACT:
                     Uri contactData = data.getData();
                     Cursor cursor = getAppCompatActivity().managedQuery(contactData, null, null, null, null);
                     String phoneNumber = null;
@@ -162,14 +162,14 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
                         txtMobileNumber.setText(phoneNumber);
                     }
                     break;
-                case 213:
+                case REQUEST_NEEDED_PERMISSION:
                     if (resultCode != 1)
                     {
                         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        startActivityForResult(contactPickerIntent, 122);
+                        startActivityForResult(contactPickerIntent, PICK_CONTACT);
                     }
                     break;
-                case 444:
+                case TO_PIN:
                     if (data != null)
                     {
                         Bundle bundle = data.getExtras();

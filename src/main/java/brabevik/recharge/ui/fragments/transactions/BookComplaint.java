@@ -121,7 +121,7 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
         {
             switch (requestCode)
             {
-                case 444:
+                case TO_PIN:
                     if (data != null)
                     {
                         Bundle bundle = data.getExtras();

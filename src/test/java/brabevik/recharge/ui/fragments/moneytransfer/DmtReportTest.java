@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import brabevik.recharge.BackendTest;
 import brabevik.recharge.R;
+import brabevik.recharge.helper.ConstantsRecharge;
 import brabevik.recharge.ui.HomeRecharge;
 import brabevik.recharge.ui.fragments.distributor.DmtTransferDistributor;
 
@@ -98,7 +99,7 @@ public class DmtReportTest extends BackendTest {
         click(form, R.id.btnTransfer);
         awaitDialog("Rs. 400.00 transferred to retailer2");
         type(form, R.id.txtTransferAmount, "200");
-        shown(home).onActivityResult(444, Activity.RESULT_OK, new Intent().putExtra("from", DmtTransferDistributor.class.getName()));
+        shown(home).onActivityResult(ConstantsRecharge.TO_PIN, Activity.RESULT_OK, new Intent().putExtra("from", DmtTransferDistributor.class.getName()));
         awaitRequests("dmt_ectransfer.php", 2);
         assertEquals(0, requests("ectransfer.php"));
 

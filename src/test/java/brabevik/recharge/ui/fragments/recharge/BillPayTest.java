@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import brabevik.recharge.BackendTest;
 import brabevik.recharge.R;
+import brabevik.recharge.helper.ConstantsRecharge;
 import brabevik.recharge.ui.HomeRecharge;
 
 public class BillPayTest extends BackendTest {
@@ -50,7 +51,7 @@ public class BillPayTest extends BackendTest {
         type(form, R.id.txtName, "Ravi");
         type(form, R.id.txtMobileNumber, "9876512345");
         type(form, R.id.txtAmount, "100");
-        shown(home).onActivityResult(444, Activity.RESULT_OK, new Intent().putExtra("from", EBBillPay.class.getName()));
+        shown(home).onActivityResult(ConstantsRecharge.TO_PIN, Activity.RESULT_OK, new Intent().putExtra("from", EBBillPay.class.getName()));
         awaitDialog("Electricity bill of Rs. 100.00 for 556678 paid. Balance Rs. 1280.00");
     }
 
