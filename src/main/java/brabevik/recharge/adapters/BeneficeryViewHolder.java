@@ -21,15 +21,15 @@ public class BeneficeryViewHolder extends RecyclerView.ViewHolder {
 
     public BeneficeryViewHolder(View itemView) {
         super(itemView);
-        lblAccountHolderName = (TextView)itemView.findViewById(R.id.lblAccountHolderName);
-        lblAccountNO = (TextView)itemView.findViewById(R.id.lblAccountNO);
-        lblIFSCCode = (TextView)itemView.findViewById(R.id.lblIFSCCode);
-        lblBankName= (TextView)itemView.findViewById(R.id.lblBankName);
-        lblMobileNo = (TextView)itemView.findViewById(R.id.lblMobileNo);
-        lblStatus = (TextView)itemView.findViewById(R.id.lblStatus);
+        lblAccountHolderName = itemView.findViewById(R.id.lblAccountHolderName);
+        lblAccountNO = itemView.findViewById(R.id.lblAccountNO);
+        lblIFSCCode = itemView.findViewById(R.id.lblIFSCCode);
+        lblBankName= itemView.findViewById(R.id.lblBankName);
+        lblMobileNo = itemView.findViewById(R.id.lblMobileNo);
+        lblStatus = itemView.findViewById(R.id.lblStatus);
 
-        btnTransfer = (Button)itemView.findViewById(R.id.btnTransfer);
-        btnDelete = (Button)itemView.findViewById(R.id.btnDelete);
+        btnTransfer = itemView.findViewById(R.id.btnTransfer);
+        btnDelete = itemView.findViewById(R.id.btnDelete);
 
     }
 

@@ -90,17 +90,17 @@ public class CheckStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TransactionHolder(View itemView) {
             super(itemView);
-            lblDate = (TextView)itemView.findViewById(R.id.lblDate);
-            lblStatus = (TextView)itemView.findViewById(R.id.lblStatus);
-            lblMobileNumber = (TextView)itemView.findViewById(R.id.lblMobileNumber);
-            lblAmount = (TextView)itemView.findViewById(R.id.lblAmount);
-            imgStatus = (ImageView)itemView.findViewById(R.id.imgStatus);
-            lblId = (TextView)itemView.findViewById(R.id.lblId);
-            lblVmrId = (TextView)itemView.findViewById(R.id.lblVMRId);
-            btnBookComplaint = (Button)itemView.findViewById(R.id.btnBookComplaint);
-            lblProvider = (TextView)itemView.findViewById(R.id.lblProvider);
-            lblOldBalance = (TextView)itemView.findViewById(R.id.lblOldBalnce);
-            lblNewBalance= (TextView)itemView.findViewById(R.id.lblNewBalance);
+            lblDate = itemView.findViewById(R.id.lblDate);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
+            lblMobileNumber = itemView.findViewById(R.id.lblMobileNumber);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            imgStatus = itemView.findViewById(R.id.imgStatus);
+            lblId = itemView.findViewById(R.id.lblId);
+            lblVmrId = itemView.findViewById(R.id.lblVMRId);
+            btnBookComplaint = itemView.findViewById(R.id.btnBookComplaint);
+            lblProvider = itemView.findViewById(R.id.lblProvider);
+            lblOldBalance = itemView.findViewById(R.id.lblOldBalnce);
+            lblNewBalance= itemView.findViewById(R.id.lblNewBalance);
             // The balance section is made visible in every row, so old and new balances always
             // show.
             itemView.findViewById(R.id.lnrBalanceInfo).setVisibility(View.VISIBLE);

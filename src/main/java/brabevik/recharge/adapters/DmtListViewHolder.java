@@ -14,14 +14,14 @@ public class DmtListViewHolder extends RecyclerView.ViewHolder{
 
     public DmtListViewHolder(View itemView) {
         super(itemView);
-        lblStatus = (TextView)itemView.findViewById(R.id.lblStatus);
-        lblDate = (TextView)itemView.findViewById(R.id.lblDate);
-        lblFromTo = (TextView)itemView.findViewById(R.id.lblFromTo);
-        lblBeneficery = (TextView)itemView.findViewById(R.id.lblBeneficery);
-        lblImpsId = (TextView)itemView.findViewById(R.id.lblImpsId);
-        lblAmount = (TextView)itemView.findViewById(R.id.lblAmount);
-        lblNewBalance = (TextView)itemView.findViewById(R.id.lblNewBalance);
-        lblOldBalance = (TextView)itemView.findViewById(R.id.lblOldBalance);
+        lblStatus = itemView.findViewById(R.id.lblStatus);
+        lblDate = itemView.findViewById(R.id.lblDate);
+        lblFromTo = itemView.findViewById(R.id.lblFromTo);
+        lblBeneficery = itemView.findViewById(R.id.lblBeneficery);
+        lblImpsId = itemView.findViewById(R.id.lblImpsId);
+        lblAmount = itemView.findViewById(R.id.lblAmount);
+        lblNewBalance = itemView.findViewById(R.id.lblNewBalance);
+        lblOldBalance = itemView.findViewById(R.id.lblOldBalance);
     }
 
     /**

@@ -66,12 +66,12 @@ public class FundTransferHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public FundTransferHolder(View itemView) {
             super(itemView);
-            lblFrom = (TextView)itemView.findViewById(R.id.lblFrom);
-            lblTo = (TextView)itemView.findViewById(R.id.lblTo);
-            lblToMobile = (TextView)itemView.findViewById(R.id.lblToMobile);
-            lblFromMobile = (TextView)itemView.findViewById(R.id.lblFromMobile);
-            lblAmount = (TextView)itemView.findViewById(R.id.lblAmount);
-            lblDate = (TextView)itemView.findViewById(R.id.lblDate);
+            lblFrom = itemView.findViewById(R.id.lblFrom);
+            lblTo = itemView.findViewById(R.id.lblTo);
+            lblToMobile = itemView.findViewById(R.id.lblToMobile);
+            lblFromMobile = itemView.findViewById(R.id.lblFromMobile);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblDate = itemView.findViewById(R.id.lblDate);
         }
     }
 }

@@ -60,8 +60,8 @@ public class HomeGridAdapter extends BaseAdapter {
         if (convertView1 == null){
             convertView1 = inflater.inflate(R.layout.inflate_home_menu_item, parent,false);
             homeMenuItemHolder = new HomeMenuItemHolder();
-            homeMenuItemHolder.imgMenuItem = (ImageView)convertView1.findViewById(R.id.imgMenuItem);
-            homeMenuItemHolder.lblMenuName = (TextView)convertView1.findViewById(R.id.lblMenuName);
+            homeMenuItemHolder.imgMenuItem = convertView1.findViewById(R.id.imgMenuItem);
+            homeMenuItemHolder.lblMenuName = convertView1.findViewById(R.id.lblMenuName);
             convertView1.setTag(homeMenuItemHolder);
         }
         else {

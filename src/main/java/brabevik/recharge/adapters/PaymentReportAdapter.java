@@ -73,13 +73,13 @@ public class PaymentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
     
     public PaymentReportHolder(View itemView) {
       super(itemView);
-      lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-      lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-      lblPayMode = (TextView) itemView.findViewById(R.id.lblPayMode);
-      lblID = (TextView) itemView.findViewById(R.id.lblID);
-      lblRefId = (TextView) itemView.findViewById(R.id.lblRefId);
-      lblReqDate = (TextView) itemView.findViewById(R.id.lblReqDate);
-      lblUpdatedDate = (TextView) itemView.findViewById(R.id.lblUpdatedDate);
+      lblAmount = itemView.findViewById(R.id.lblAmount);
+      lblStatus = itemView.findViewById(R.id.lblStatus);
+      lblPayMode = itemView.findViewById(R.id.lblPayMode);
+      lblID = itemView.findViewById(R.id.lblID);
+      lblRefId = itemView.findViewById(R.id.lblRefId);
+      lblReqDate = itemView.findViewById(R.id.lblReqDate);
+      lblUpdatedDate = itemView.findViewById(R.id.lblUpdatedDate);
     }
   }
 }

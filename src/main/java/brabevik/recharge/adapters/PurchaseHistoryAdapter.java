@@ -65,11 +65,11 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public CreditHistoryHolder(View itemView) {
             super(itemView);
-            lblSNo = (TextView) itemView.findViewById(R.id.lblSNo);
-            lblFromUser = (TextView) itemView.findViewById(R.id.lblFromUser);
-            lblToUser = (TextView) itemView.findViewById(R.id.lblToUser);
-            lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-            lblDate = (TextView) itemView.findViewById(R.id.lblDate);
+            lblSNo = itemView.findViewById(R.id.lblSNo);
+            lblFromUser = itemView.findViewById(R.id.lblFromUser);
+            lblToUser = itemView.findViewById(R.id.lblToUser);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblDate = itemView.findViewById(R.id.lblDate);
         }
     }
 }

@@ -18,14 +18,14 @@ public class ReportViewHolder extends RecyclerView.ViewHolder {
 
     public ReportViewHolder(View itemView) {
         super(itemView);
-        lblRemitter = (TextView) itemView.findViewById(R.id.lblRemitter);
-        lblBeneficiary = (TextView) itemView.findViewById(R.id.lblBeneficiary);
-        lblAccount = (TextView) itemView.findViewById(R.id.lblAccount);
-        lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-        lblCharges = (TextView) itemView.findViewById(R.id.lblCharges);
-        lblDate = (TextView) itemView.findViewById(R.id.lblDate);
-        lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-        lblImpsId = (TextView) itemView.findViewById(R.id.lblImpsId);
+        lblRemitter = itemView.findViewById(R.id.lblRemitter);
+        lblBeneficiary = itemView.findViewById(R.id.lblBeneficiary);
+        lblAccount = itemView.findViewById(R.id.lblAccount);
+        lblAmount = itemView.findViewById(R.id.lblAmount);
+        lblCharges = itemView.findViewById(R.id.lblCharges);
+        lblDate = itemView.findViewById(R.id.lblDate);
+        lblStatus = itemView.findViewById(R.id.lblStatus);
+        lblImpsId = itemView.findViewById(R.id.lblImpsId);
     }
 
     public void setValues(Context ctx, DmtReportData dmtReportData) {

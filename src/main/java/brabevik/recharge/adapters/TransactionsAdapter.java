@@ -102,14 +102,14 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public TransactionHolder(View itemView) {
             super(itemView);
 
-            lblDate = (TextView) itemView.findViewById(R.id.lblDate);
-            lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-            lblMobileNumber = (TextView) itemView.findViewById(R.id.lblMobileNumber);
-            lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-            lblId = (TextView) itemView.findViewById(R.id.lblId);
-            lblVmrId = (TextView) itemView.findViewById(R.id.lblVmrId);
-            lblProvider = (TextView) itemView.findViewById(R.id.lblProvider);
-            btnBookComplaint = (Button) itemView.findViewById(R.id.btnBookComplaint);
+            lblDate = itemView.findViewById(R.id.lblDate);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
+            lblMobileNumber = itemView.findViewById(R.id.lblMobileNumber);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblId = itemView.findViewById(R.id.lblId);
+            lblVmrId = itemView.findViewById(R.id.lblVmrId);
+            lblProvider = itemView.findViewById(R.id.lblProvider);
+            btnBookComplaint = itemView.findViewById(R.id.btnBookComplaint);
         }
     }
 }

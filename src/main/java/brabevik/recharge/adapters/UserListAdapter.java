@@ -59,9 +59,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public UserListHolder(View itemView) {
             super(itemView);
 
-            lblUserName = (TextView) itemView.findViewById(R.id.lblUserName);
-            lblShopName = (TextView) itemView.findViewById(R.id.lblShopName);
-            lblBalance = (TextView) itemView.findViewById(R.id.lblBalance);
+            lblUserName = itemView.findViewById(R.id.lblUserName);
+            lblShopName = itemView.findViewById(R.id.lblShopName);
+            lblBalance = itemView.findViewById(R.id.lblBalance);
         }
     }
 }

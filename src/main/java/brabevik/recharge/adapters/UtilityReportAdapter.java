@@ -79,13 +79,13 @@ public class UtilityReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         public UtilityReportHolder(View itemView) {
             super(itemView);
 
-            lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-            lblCustomerName = (TextView) itemView.findViewById(R.id.lblCustomerName);
-            lblServiceNumber = (TextView) itemView.findViewById(R.id.lblServiceNumber);
-            lblMobileNo = (TextView) itemView.findViewById(R.id.lblMobileNo);
-            lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-            lblCategory = (TextView) itemView.findViewById(R.id.lblCategory);
-            lblDate = (TextView) itemView.findViewById(R.id.lblDate);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
+            lblCustomerName = itemView.findViewById(R.id.lblCustomerName);
+            lblServiceNumber = itemView.findViewById(R.id.lblServiceNumber);
+            lblMobileNo = itemView.findViewById(R.id.lblMobileNo);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblCategory = itemView.findViewById(R.id.lblCategory);
+            lblDate = itemView.findViewById(R.id.lblDate);
         }
     }
 }

@@ -77,8 +77,8 @@ public class HomeRecharge extends AppCompatParent implements
         getSupportActionBar().setTitle(getString(R.string.home));
         setFragment(new HomeFragment(), null);
 
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        mNavigationView = findViewById(R.id.navigation_view);
+        mDrawerLayout = findViewById(R.id.drawer);
 
         userRole = RechargePreferences.getStringValue(HomeRecharge.this, "userType");
 

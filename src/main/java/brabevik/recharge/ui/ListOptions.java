@@ -114,11 +114,11 @@ public class ListOptions extends Activity {
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) inflater.inflate(R.layout.mobile_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.mobile_list_item, parent, false);
             }
 
-            ImageView imgProvider = (ImageView) convertView.findViewById(R.id.imgListItem);
-            TextView lblProvider = (TextView) convertView.findViewById(R.id.lblListItem);
+            ImageView imgProvider = convertView.findViewById(R.id.imgListItem);
+            TextView lblProvider = convertView.findViewById(R.id.lblListItem);
             lblProvider.setText(arrMobile[pos]);
             imgProvider.setImageResource(arrImages.getResourceId(pos, -1));
             return convertView;

@@ -30,9 +30,9 @@ public class MPin extends AppCompatParent implements View.OnClickListener {
         if (from == null) {
             from = "";
         }
-        txtPin = (EditText) findViewById(R.id.txtPin);
-        txtNewPin = (EditText) findViewById(R.id.txtNewPin);
-        txtConfirmPin = (EditText) findViewById(R.id.txtConfirmPin);
+        txtPin = findViewById(R.id.txtPin);
+        txtNewPin = findViewById(R.id.txtNewPin);
+        txtConfirmPin = findViewById(R.id.txtConfirmPin);
         findViewById(R.id.btnSubmit).setOnClickListener(this);
 
         if (from.equals("setPin")) {

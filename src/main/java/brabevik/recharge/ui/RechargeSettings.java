@@ -45,11 +45,11 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
 
     private void init() {
         findViewById(R.id.btnSave).setOnClickListener(this);
-        txtUsername = (EditText) findViewById(R.id.txtUserName);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        lnrRoot = (FrameLayout) findViewById(R.id.lnrRoot);
-        txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
-        imgView = (ImageView) findViewById(R.id.imgView);
+        txtUsername = findViewById(R.id.txtUserName);
+        txtPassword = findViewById(R.id.txtPassword);
+        lnrRoot = findViewById(R.id.lnrRoot);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
+        imgView = findViewById(R.id.imgView);
         txtForgotPassword.setOnClickListener(this);
         imageArray = new int[]{R.drawable.splashscreen, R.drawable.img_splash};
         startIndex = 0;
@@ -121,9 +121,9 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
         final Dialog forgetPasswordAlert = new Dialog(RechargeSettings.this, R.style.FullHeightDialog);
         forgetPasswordAlert.setCancelable(false);
         forgetPasswordAlert.setContentView(R.layout.forgot_password_alert);
-        final EditText txtForgotEmail = (EditText) forgetPasswordAlert.findViewById(R.id.txtEmail);
-        Button getOTP = (Button) forgetPasswordAlert.findViewById(R.id.btnGetOTP);
-        Button cancel = (Button) forgetPasswordAlert.findViewById(R.id.btnCancel);
+        final EditText txtForgotEmail = forgetPasswordAlert.findViewById(R.id.txtEmail);
+        Button getOTP = forgetPasswordAlert.findViewById(R.id.btnGetOTP);
+        Button cancel = forgetPasswordAlert.findViewById(R.id.btnCancel);
         getOTP.setOnClickListener(new View.OnClickListener() {
 
             @Override

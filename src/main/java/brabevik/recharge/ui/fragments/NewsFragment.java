@@ -38,7 +38,7 @@ public class NewsFragment extends FragmentParent {
     // The balance check response also carries the news text shown here.
     private void checkBalance() {
         setupToolbar(getAppCompatActivity(), getString(R.string.news));
-        txtNews = (TextView) rootView.findViewById(R.id.txtNews);
+        txtNews = rootView.findViewById(R.id.txtNews);
 
         String callingUrl =
                 "http://api.backend.example/apk/balancecheck1.php?username="+

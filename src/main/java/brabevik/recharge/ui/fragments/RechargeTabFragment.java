@@ -24,8 +24,8 @@ public class RechargeTabFragment extends FragmentParent {
         View rootView = inflater.inflate(R.layout.fragment_recharge_tab, container, false);
         setupToolbar(getAppCompatActivity(), getString(R.string.recharge));
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
+        ViewPager viewPager = rootView.findViewById(R.id.pager);
         for (String title : TITLES) {
             tabLayout.addTab(tabLayout.newTab().setText(title));
         }

@@ -48,7 +48,7 @@ public class UserList extends FragmentParent {
 
     private void init() {
         lnrRoot = rootView.findViewById(R.id.lnrRoot);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppCompatActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

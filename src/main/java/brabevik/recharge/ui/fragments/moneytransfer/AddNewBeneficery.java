@@ -59,18 +59,18 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
         if (getArguments().getString("mobile") != null)
             strMobileNO = getArguments().getString("mobile");
 
-        txtAccountNo = (EditText) rootView.findViewById(R.id.txtAccountNo);
-        txtIfscCode = (EditText) rootView.findViewById(R.id.txtIfscCode);
-        txtBeneficeryName = (EditText) rootView.findViewById(R.id.txtBeneficeryName);
+        txtAccountNo = rootView.findViewById(R.id.txtAccountNo);
+        txtIfscCode = rootView.findViewById(R.id.txtIfscCode);
+        txtBeneficeryName = rootView.findViewById(R.id.txtBeneficeryName);
 
-        inAccountNo = (TextInputLayout) rootView.findViewById(R.id.inAccountNo);
-        inIfsccode = (TextInputLayout) rootView.findViewById(R.id.inIfsccode);
-        inBeneficeryName = (TextInputLayout) rootView.findViewById(R.id.inBeneficeryName);
+        inAccountNo = rootView.findViewById(R.id.inAccountNo);
+        inIfsccode = rootView.findViewById(R.id.inIfsccode);
+        inBeneficeryName = rootView.findViewById(R.id.inBeneficeryName);
 
-        btnSave = (Button) rootView.findViewById(R.id.btnSave);
+        btnSave = rootView.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
 
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
     }
 
 
@@ -188,9 +188,9 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
         forgetPasswordAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
         forgetPasswordAlert.setCancelable(true);
         forgetPasswordAlert.setContentView(R.layout.alert_validate_beneficery);
-        final EditText txtOTP = (EditText) forgetPasswordAlert.findViewById(R.id.txtOTP);
-        Button btnConfirm = (Button) forgetPasswordAlert.findViewById(R.id.btnConfirm);
-        Button btnResend = (Button) forgetPasswordAlert.findViewById(R.id.btnResend);
+        final EditText txtOTP = forgetPasswordAlert.findViewById(R.id.txtOTP);
+        Button btnConfirm = forgetPasswordAlert.findViewById(R.id.btnConfirm);
+        Button btnResend = forgetPasswordAlert.findViewById(R.id.btnResend);
 
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {

@@ -56,10 +56,10 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
         String strMobileNumber = getArguments().getString("mobileno");
         strOTP = getArguments().getString("OTP");
         String strfees = getArguments().getString("Regfees");
-        txtUserName = (EditText) rootView.findViewById(R.id.txtUserName);
-        txtMobileNo = (EditText) rootView.findViewById(R.id.txtMobileNo);
-        txtOTP = (EditText) rootView.findViewById(R.id.txtOTP);
-        lblMsgBalance = (TextView) rootView.findViewById(R.id.lblMsgBalance);
+        txtUserName = rootView.findViewById(R.id.txtUserName);
+        txtMobileNo = rootView.findViewById(R.id.txtMobileNo);
+        txtOTP = rootView.findViewById(R.id.txtOTP);
+        lblMsgBalance = rootView.findViewById(R.id.lblMsgBalance);
         lblMsgBalance.setText(getString(R.string.your_registration_fee)+" "+strfees);
 
         txtUserName.setText(strUserName);
@@ -67,10 +67,10 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
         txtMobileNo.setEnabled(false);
         txtMobileNo.setText(strMobileNumber);
 
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
 
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
     }
 
     @Override

@@ -44,13 +44,13 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
     private void init() {
 
         setupToolbar(getAppCompatActivity(), "Money transfer");
-        imgRefresh = (ImageView) view.findViewById(R.id.imgRefresh);
+        imgRefresh = view.findViewById(R.id.imgRefresh);
         imgRefresh.setOnClickListener(this);
 
-        btnDmtTransfer = (Button) view.findViewById(R.id.btnDmtTransfer);
+        btnDmtTransfer = view.findViewById(R.id.btnDmtTransfer);
         btnDmtTransfer.setOnClickListener(this);
-        btnDmtStatement = (Button) view.findViewById(R.id.btnDmtStatement);
-        lblBalance = (TextView) view.findViewById(R.id.lblBalance);
+        btnDmtStatement = view.findViewById(R.id.btnDmtStatement);
+        lblBalance = view.findViewById(R.id.lblBalance);
 
 
         btnDmtStatement.setOnClickListener(this);

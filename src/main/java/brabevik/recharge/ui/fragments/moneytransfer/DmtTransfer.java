@@ -60,17 +60,17 @@ public class DmtTransfer extends FragmentParent implements View.OnClickListener 
 
     private void ini() {
         setupToolbar(getAppCompatActivity(), "DMT Statement");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        lytFromDate=(LinearLayout)rootView.findViewById(R.id.lytFromDate);
-        lytToDate=(LinearLayout)rootView.findViewById(R.id.lytToDate);
-        btnGetTransfer=(Button)rootView.findViewById(R.id.btnGetTransfer);
-        txtFromDate=(EditText)rootView.findViewById(R.id.txtFromDate);txtFromDate.setEnabled(false);
-        txtToDate=(EditText)rootView.findViewById(R.id.txtToDate);txtToDate.setEnabled(false);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        lytFromDate=rootView.findViewById(R.id.lytFromDate);
+        lytToDate=rootView.findViewById(R.id.lytToDate);
+        btnGetTransfer=rootView.findViewById(R.id.btnGetTransfer);
+        txtFromDate=rootView.findViewById(R.id.txtFromDate);txtFromDate.setEnabled(false);
+        txtToDate=rootView.findViewById(R.id.txtToDate);txtToDate.setEnabled(false);
         lytFromDate.setOnClickListener(this);
         lytToDate.setOnClickListener(this);
         btnGetTransfer.setOnClickListener(this);
-        lnrRoot=(LinearLayout)rootView.findViewById(R.id.lnrRoot);
-        lblNoRecords=(TextView)rootView.findViewById(R.id.lblNoRecords);
+        lnrRoot=rootView.findViewById(R.id.lnrRoot);
+        lblNoRecords=rootView.findViewById(R.id.lblNoRecords);
     }
 
     private void getdmtlist() {

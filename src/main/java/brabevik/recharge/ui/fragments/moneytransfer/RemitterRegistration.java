@@ -43,16 +43,16 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
     private void init() {
         setupToolbar(getAppCompatActivity(), "Remitter Registration");
         String strMobileNo = getArguments().getString("mobilenumber");
-        txtRemitterMobileNO = (EditText) rootView.findViewById(R.id.txtRemitterMobileNO);
+        txtRemitterMobileNO = rootView.findViewById(R.id.txtRemitterMobileNO);
         txtRemitterMobileNO.setText(strMobileNo);
-        txtFullName = (EditText) rootView.findViewById(R.id.txtFullName);
-        txtPinCode = (EditText) rootView.findViewById(R.id.txtPinCode);
-        inRemitterMobileNo = (TextInputLayout) rootView.findViewById(R.id.inRemitterMobileNo);
-        inFullName = (TextInputLayout) rootView.findViewById(R.id.inFullName);
-        inPinCode = (TextInputLayout) rootView.findViewById(R.id.inPinCode);
-        btnContinue = (Button) rootView.findViewById(R.id.btnContinue);
+        txtFullName = rootView.findViewById(R.id.txtFullName);
+        txtPinCode = rootView.findViewById(R.id.txtPinCode);
+        inRemitterMobileNo = rootView.findViewById(R.id.inRemitterMobileNo);
+        inFullName = rootView.findViewById(R.id.inFullName);
+        inPinCode = rootView.findViewById(R.id.inPinCode);
+        btnContinue = rootView.findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
     private void init() {
         callBalService();
         setupToolbar(getAppCompatActivity(), "Money Transfer");
-        imgRefresh = (ImageView) rootView.findViewById(R.id.imgRefresh);
+        imgRefresh = rootView.findViewById(R.id.imgRefresh);
         imgRefresh.setOnClickListener(this);
-        lblBalance = (TextView) rootView.findViewById(R.id.lblBalance);
+        lblBalance = rootView.findViewById(R.id.lblBalance);
         lnrRoot = rootView.findViewById(R.id.lnrRoot);
         if (getArguments().containsKey("Balance")) {
             String strBalance = getArguments().getString("Balance");
@@ -56,13 +56,13 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
             imgRefresh.clearAnimation();
         }
 
-        txtBeneficeryNO = (EditText) rootView.findViewById(R.id.txtBeneficeryNO);
-        inBeneficeryNO = (TextInputLayout) rootView.findViewById(R.id.inBeneficeryNO);
-        btnContinue = (Button) rootView.findViewById(R.id.btnContinue);
+        txtBeneficeryNO = rootView.findViewById(R.id.txtBeneficeryNO);
+        inBeneficeryNO = rootView.findViewById(R.id.inBeneficeryNO);
+        btnContinue = rootView.findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
-        btnReport = (Button) rootView.findViewById(R.id.btnReport);
+        btnReport = rootView.findViewById(R.id.btnReport);
         btnReport.setOnClickListener(this);
-        btnDmtStatement = (Button) rootView.findViewById(R.id.btnDmtStatement);
+        btnDmtStatement = rootView.findViewById(R.id.btnDmtStatement);
         btnDmtStatement.setOnClickListener(this);
         imgRefresh.performClick();
     }

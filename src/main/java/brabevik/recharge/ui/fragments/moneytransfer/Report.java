@@ -44,8 +44,8 @@ public class Report extends FragmentParent {
 
     private void ini() {
         setupToolbar(getAppCompatActivity(), "Report");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        lblNoRecords = (TextView) rootView.findViewById(R.id.lblNoRecords);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        lblNoRecords = rootView.findViewById(R.id.lblNoRecords);
         if (getArguments() != null) {
             strMobileNO = getArguments().getString("MobileNo");
             callService();

@@ -70,15 +70,15 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void init() {
         callService();
         setupToolbar(getAppCompatActivity(), "Money Transfer");
-        lblRemitterName = (TextView) rootView.findViewById(R.id.lblRemitterName);
-        lblMobileNumber = (TextView) rootView.findViewById(R.id.lblMobileNumber);
-        lblTotalLimit = (TextView) rootView.findViewById(R.id.lblTotalLimit);
-        lblAvailablelimit = (TextView) rootView.findViewById(R.id.lblAvailablelimit);
-        btnChangeRemitter = (Button) rootView.findViewById(R.id.btnChangeRemitter);
-        btnAddBeneficery = (Button) rootView.findViewById(R.id.btnAddBeneficery);
-        rcyclView = (RecyclerView) rootView.findViewById(R.id.rcyclView);
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
-        lblNorecords = (TextView) rootView.findViewById(R.id.lblNorecords);
+        lblRemitterName = rootView.findViewById(R.id.lblRemitterName);
+        lblMobileNumber = rootView.findViewById(R.id.lblMobileNumber);
+        lblTotalLimit = rootView.findViewById(R.id.lblTotalLimit);
+        lblAvailablelimit = rootView.findViewById(R.id.lblAvailablelimit);
+        btnChangeRemitter = rootView.findViewById(R.id.btnChangeRemitter);
+        btnAddBeneficery = rootView.findViewById(R.id.btnAddBeneficery);
+        rcyclView = rootView.findViewById(R.id.rcyclView);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
+        lblNorecords = rootView.findViewById(R.id.lblNorecords);
         btnAddBeneficery.setOnClickListener(this);
         btnChangeRemitter.setOnClickListener(this);
     }
@@ -116,10 +116,10 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_transfer_amount);
         dialog.setCancelable(true);
-        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner1);
-        TextView txtView = (TextView) dialog.findViewById(R.id.lblMsg);
-        edittext = (EditText) dialog.findViewById(R.id.editText1);
-        Button button = (Button) dialog.findViewById(R.id.btnConfirm);
+        Spinner spinner = dialog.findViewById(R.id.spinner1);
+        TextView txtView = dialog.findViewById(R.id.lblMsg);
+        edittext = dialog.findViewById(R.id.editText1);
+        Button button = dialog.findViewById(R.id.btnConfirm);
         adapter = new SpinnerAdapter(getContext());
         spinner.setAdapter(adapter);
         txtView.setText("Transfer to " + strName);
@@ -309,8 +309,8 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         showSuccessTransferAlert.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.alert_money_transfer_sucess, null, false);
-        TextView lblStatus = (TextView) view.findViewById(R.id.lblStatus);
-        Button btnOk = (Button) view.findViewById(R.id.btnOk);
+        TextView lblStatus = view.findViewById(R.id.lblStatus);
+        Button btnOk = view.findViewById(R.id.btnOk);
         showSuccessTransferAlert.setContentView(view);
         lblStatus.setText(message);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -328,10 +328,10 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         showOTPAlert.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.alert_validate_beneficery, null, false);
-        final EditText txtOTP = (EditText) view.findViewById(R.id.txtOTP);
-        final Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
-        Button btnResend = (Button) view.findViewById(R.id.btnResend);
-        TextView lblTitle = (TextView) view.findViewById(R.id.lblTitle);
+        final EditText txtOTP = view.findViewById(R.id.txtOTP);
+        final Button btnConfirm = view.findViewById(R.id.btnConfirm);
+        Button btnResend = view.findViewById(R.id.btnResend);
+        TextView lblTitle = view.findViewById(R.id.lblTitle);
         lblTitle.setVisibility(View.GONE);
         showOTPAlert.setContentView(view);
         btnResend.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = mInflater.inflate(R.layout.row_textview, null);
                 holder = new ListContent();
-                holder.text = (TextView) v.findViewById(R.id.textView1);
+                holder.text = v.findViewById(R.id.textView1);
                 v.setTag(holder);
 
             } else {

@@ -29,14 +29,14 @@ public class TransferStatus extends FragmentParent implements View.OnClickListen
 
     private void init() {
         setupToolbar(getAppCompatActivity(), "Transaction details");
-        lblStatus = (TextView) rootView.findViewById(R.id.lblStatus);
-        lblName = (TextView) rootView.findViewById(R.id.lblName);
-        lblAmount = (TextView) rootView.findViewById(R.id.lblAmount);
-        lblClosingBalance = (TextView) rootView.findViewById(R.id.lblClosingBalance);
-        lblOprId = (TextView) rootView.findViewById(R.id.lblOprId);
-        btnOk = (Button) rootView.findViewById(R.id.btnOk);
+        lblStatus = rootView.findViewById(R.id.lblStatus);
+        lblName = rootView.findViewById(R.id.lblName);
+        lblAmount = rootView.findViewById(R.id.lblAmount);
+        lblClosingBalance = rootView.findViewById(R.id.lblClosingBalance);
+        lblOprId = rootView.findViewById(R.id.lblOprId);
+        btnOk = rootView.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(this);
-        imgStatus = (ImageView) rootView.findViewById(R.id.imgStatus);
+        imgStatus = rootView.findViewById(R.id.imgStatus);
         if (getArguments() != null) {
             if (getArguments().containsKey("message")) {
                 lblStatus.setText(getArguments().getString("message"));

@@ -48,12 +48,12 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
 
     private void init() {
         setupToolbar(getAppCompatActivity(), "EB Bill Pay");
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
-        txtMobileNumber = (EditText) rootView.findViewById(R.id.txtMobileNumber);
-        txtAmount = (EditText) rootView.findViewById(R.id.txtAmount);
-        txtServiceNumber = (EditText) rootView.findViewById(R.id.txtServiceNumber);
-        txtName = (EditText) rootView.findViewById(R.id.txtName);
-        spinner = (AppCompatSpinner) rootView.findViewById(R.id.spinnerEBRegion);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
+        txtMobileNumber = rootView.findViewById(R.id.txtMobileNumber);
+        txtAmount = rootView.findViewById(R.id.txtAmount);
+        txtServiceNumber = rootView.findViewById(R.id.txtServiceNumber);
+        txtName = rootView.findViewById(R.id.txtName);
+        spinner = rootView.findViewById(R.id.spinnerEBRegion);
         rootView.findViewById(R.id.imgContacts).setOnClickListener(this);
         rootView.findViewById(R.id.btnPayBill).setOnClickListener(this);
     }

@@ -50,13 +50,13 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
 
     private void init()
     {
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
-        txtMobileNumber = (EditText) rootView.findViewById(R.id.txtMobileNumber);
-        txtAmount = (EditText) rootView.findViewById(R.id.txtAmount);
-        txtRRNumber = (EditText) rootView.findViewById(R.id.txtRRNumber);
-        txtName = (EditText) rootView.findViewById(R.id.txtName);
-        txtConnectionType = (EditText) rootView.findViewById(R.id.txtConnectionType);
-        txtSubDivision = (EditText) rootView.findViewById(R.id.txtSubDivision);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
+        txtMobileNumber = rootView.findViewById(R.id.txtMobileNumber);
+        txtAmount = rootView.findViewById(R.id.txtAmount);
+        txtRRNumber = rootView.findViewById(R.id.txtRRNumber);
+        txtName = rootView.findViewById(R.id.txtName);
+        txtConnectionType = rootView.findViewById(R.id.txtConnectionType);
+        txtSubDivision = rootView.findViewById(R.id.txtSubDivision);
         rootView.findViewById(R.id.imgContacts).setOnClickListener(this);
         rootView.findViewById(R.id.btnPayBill).setOnClickListener(this);
 

@@ -40,7 +40,7 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
     private void init()
     {
         lnrRoot = rootView.findViewById(R.id.lnrRoot);
-        txtRCId = (EditText) rootView.findViewById(R.id.txtRCid);
+        txtRCId = rootView.findViewById(R.id.txtRCid);
         setupToolbar(getAppCompatActivity(), getResources().getString(R.string.book_complaint));
 
         rootView.findViewById(R.id.btnGetStatus).setOnClickListener(this);

@@ -55,10 +55,10 @@ public class PurchaseHistory extends FragmentParent {
 
     private void init() {
         lnrRoot = rootView.findViewById(R.id.lnrRoot);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppCompatActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        spinUser = (AppCompatSpinner) rootView.findViewById(R.id.spinUsersList);
+        spinUser = rootView.findViewById(R.id.spinUsersList);
         setupToolbar(getAppCompatActivity(),getResources().getString(R.string.purchase_history));
 
         if (InternetUtils.isConnected((getAppCompatActivity()))) {
