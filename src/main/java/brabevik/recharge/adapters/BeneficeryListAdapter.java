@@ -33,10 +33,8 @@ public class BeneficeryListAdapter extends RecyclerView.Adapter<BeneficeryViewHo
 
     @Override
     public BeneficeryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = layoutInflater.inflate(R.layout.inflate_beneficery_details, parent, false);
-        BeneficeryViewHolder holder = new BeneficeryViewHolder(view);
-        return holder;
+        View view = layoutInflater.inflate(R.layout.inflate_beneficery_details, parent, false);
+        return new BeneficeryViewHolder(view);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class CheckStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.inflate_status_list_item, parent, false);
-        TransactionHolder myViewHolder = new TransactionHolder(itemView);
-        return myViewHolder;
+        return new TransactionHolder(itemView);
     }
 
     @Override

@@ -27,10 +27,8 @@ public class DmtListAdapter extends RecyclerView.Adapter<DmtListViewHolder> {
 
     @Override
     public DmtListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = layoutInflater.inflate(R.layout.inflate_dmt_transfer, parent, false);
-        DmtListViewHolder holder = new DmtListViewHolder(view);
-        return holder;
+        View view = layoutInflater.inflate(R.layout.inflate_dmt_transfer, parent, false);
+        return new DmtListViewHolder(view);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class FundTransferHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.inflate_fund_transfer_history, parent, false);
-        FundTransferHolder fundTransferHolder = new FundTransferHolder(itemView);
-        return fundTransferHolder;
+        return new FundTransferHolder(itemView);
     }
 
     @Override

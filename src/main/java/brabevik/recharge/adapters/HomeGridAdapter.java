@@ -52,27 +52,26 @@ public class HomeGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView1 = convertView;
         HomeMenuItemHolder homeMenuItemHolder;
 
         // A view is inflated only when none is offered for reuse. The holder is stored as the
         // view's tag, so later reuse skips findViewById.
-        if (convertView1 == null){
-            convertView1 = inflater.inflate(R.layout.inflate_home_menu_item, parent,false);
+        if (convertView == null){
+            convertView = inflater.inflate(R.layout.inflate_home_menu_item, parent,false);
             homeMenuItemHolder = new HomeMenuItemHolder();
-            homeMenuItemHolder.imgMenuItem = convertView1.findViewById(R.id.imgMenuItem);
-            homeMenuItemHolder.lblMenuName = convertView1.findViewById(R.id.lblMenuName);
-            convertView1.setTag(homeMenuItemHolder);
+            homeMenuItemHolder.imgMenuItem = convertView.findViewById(R.id.imgMenuItem);
+            homeMenuItemHolder.lblMenuName = convertView.findViewById(R.id.lblMenuName);
+            convertView.setTag(homeMenuItemHolder);
         }
         else {
-            homeMenuItemHolder = (HomeMenuItemHolder)convertView1.getTag();
+            homeMenuItemHolder = (HomeMenuItemHolder)convertView.getTag();
         }
 
         // Title and icon are set on every call, recycled or not, so a reused cell never keeps the
         // previous item's content.
         homeMenuItemHolder.lblMenuName.setText(homeMenuItems.get(position).title);
         homeMenuItemHolder.imgMenuItem.setImageResource(homeMenuItems.get(position).drawableId);
-        return convertView1;
+        return convertView;
     }
 
     static class HomeMenuItemHolder{

@@ -32,8 +32,7 @@ public class PaymentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View itemView = LayoutInflater.from(parent.getContext())
                                   .inflate(R.layout.inflate_payment_report, parent, false);
-    PaymentReportHolder paymentReportHolder = new PaymentReportHolder(itemView);
-    return paymentReportHolder;
+    return new PaymentReportHolder(itemView);
   }
   
   @Override

@@ -33,8 +33,7 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.inflate_purchase_history_new, parent, false);
-        CreditHistoryHolder transactionHolder = new CreditHistoryHolder(itemView);
-        return transactionHolder;
+        return new CreditHistoryHolder(itemView);
     }
 
     @Override

@@ -502,7 +502,6 @@ public class WebService implements WebserviceConstants {
             // it could not be reached afterwards.
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
-            pDialog = null;
             pDialog = new ProgressDialog(context);
             pDialog.setOwnerActivity((Activity) context);
             pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -26,10 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,7 +170,6 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
                                             strNews=Helper.getJsonObjectValueForString(resultobj,"news");
                                             String balance = resbalance.split("Rs. ")[1];
                                             double bal = Double.parseDouble(balance);
-                                            NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
                                             TextView lblBalance = rootView.findViewById(R.id.lblBalance);
                                             lblBalance.setText(resbalance);
                                             imgRefresh.clearAnimation();
@@ -291,11 +288,10 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
                     break;
                 case 12:
 
-                    Intent LaunchIntent = null;
                     try {
-                        LaunchIntent = getActivity().getPackageManager()
+                        Intent launchIntent = getActivity().getPackageManager()
                                 .getLaunchIntentForPackage("in.ireff.android");
-                        startActivity(LaunchIntent);
+                        startActivity(launchIntent);
                     } catch (Exception e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=in.ireff.android")));

@@ -66,7 +66,6 @@ public class PaymentReport extends FragmentParent {
             if (jsObj.has("status")) {
                 Gson gson = new Gson();
                 PaymentReportData paymentReportData = gson.fromJson(jsObj.toString(), PaymentReportData.class);
-                Helper.getJsonObjectValueForString(jsObj, "status");
                 if (paymentReportData.status.equalsIgnoreCase("success")) {
                     PaymentReportAdapter paymentReportAdapter = new PaymentReportAdapter(paymentReportData, getAppCompatActivity());
                     recyclerView.setAdapter(paymentReportAdapter);

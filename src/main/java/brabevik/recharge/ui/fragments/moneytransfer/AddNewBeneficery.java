@@ -1,7 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -183,7 +181,6 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     }
 
     private void showOTPAlert() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         forgetPasswordAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
         forgetPasswordAlert.setCancelable(true);

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -153,8 +152,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
         String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=Fund_Transfer&beneficiary_id=" + strBenID + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&remitter_id=" + id + "&tmode=" + strSelectedItem + "&tamount=" + Uri.encode(strAmount) + "&baccount=" + strAccNo + "&ifsc=" + strIfscCode;
-        HashMap<String, String> params = new HashMap<String, String>();
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "transferfund", postUrl, params, this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "transferfund", postUrl, new HashMap<String, String>(), this, true);
     }
 
     void showDeleteAlert(final String strBenID) {
@@ -179,16 +177,14 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
         String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_Delete&beneficiary_id=" + benID + "&remitter_id=" + id;
-        HashMap<String, String> params = new HashMap<String, String>();
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "otpdelete", postUrl, params, this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "otpdelete", postUrl, new HashMap<String, String>(), this, true);
     }
 
     private void callDeleteService(String strOTP, String strBenID) {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
         String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_DeleteVal&beneficiary_id=" + strBenID + "&remitter_id=" + id + "&del_otp=" + Uri.encode(strOTP);
-        HashMap<String, String> params = new HashMap<String, String>();
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "deleteben", postUrl, params, this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "deleteben", postUrl, new HashMap<String, String>(), this, true);
     }
 
     @Override
@@ -304,7 +300,6 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     }
 
     private void showSuccessTransferAlert(String message) {
-        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         final Dialog showSuccessTransferAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
         showSuccessTransferAlert.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -323,7 +318,6 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     }
 
     private void showOTPAlert(final String strBenID) {
-        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         showOTPAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
         showOTPAlert.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -353,10 +347,8 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void callService() {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String strMobile = RechargePreferences.getStringValue(getAppCompatActivity(), "mobile");
         String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=R_Search&rmobile=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"));
-        HashMap<String, String> params = new HashMap<String, String>();
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", postUrl, params, this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", postUrl, new HashMap<String, String>(), this, true);
     }
 
     static class ListContent {
