@@ -336,7 +336,6 @@ public class HomeRecharge extends AppCompatParent implements
                     if (status.equalsIgnoreCase("success")) {
                         if (jsObj.has("message")) {
                             showAlert();
-                        } else if (jsObj.has("message")) {
                         }
                     }
                 }

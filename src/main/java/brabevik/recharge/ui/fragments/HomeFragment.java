@@ -234,10 +234,7 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
                         setFragment(new RechargeTabFragment(), extras);
                     break;
                 case 3:
-                    if (userRole.equalsIgnoreCase("Distributor"))
-                        callService();
-                    else
-                        callService();
+                    callService();
                     break;
                 case 4:
                     if (userRole.equalsIgnoreCase("Distributor"))
