@@ -204,9 +204,9 @@ public class HomeRecharge extends AppCompatParent implements
     private void callService() {
         String username = RechargePreferences.getStringValue(HomeRecharge.this, "UserName");
         String password = RechargePreferences.getStringValue(HomeRecharge.this, "password");
-        String postData = "http://login.recharge-portal.example/apk/dmtdashboard.php?username=" + Uri.encode(username)
+        String callingUrl = "http://login.recharge-portal.example/apk/dmtdashboard.php?username=" + Uri.encode(username)
                 + "&password=" + Uri.encode(password);
-        WebService.getInstance(HomeRecharge.this).doRequestwithGET(HomeRecharge.this, "dmtdashboard.php?", postData, new HashMap<String, String>(), HomeRecharge.this, true);
+        WebService.getInstance(HomeRecharge.this).doRequestwithGET(HomeRecharge.this, "dmtdashboard.php?", callingUrl, new HashMap<String, String>(), HomeRecharge.this, true);
     }
 
     @Override
@@ -392,9 +392,9 @@ public class HomeRecharge extends AppCompatParent implements
     public void versionUpdateChecker() {
         String username = RechargePreferences.getStringValue(HomeRecharge.this, "UserName");
         String password = RechargePreferences.getStringValue(HomeRecharge.this, "password");
-        String postData = "http://login.recharge-portal.example/apk/versionUpdate.php?username=" + Uri.encode(username)
+        String callingUrl = "http://login.recharge-portal.example/apk/versionUpdate.php?username=" + Uri.encode(username)
                 + "&password=" + Uri.encode(password) + "&version=4.0";
-        WebService.getInstance(HomeRecharge.this).doRequestwithGET(HomeRecharge.this, "versionUpdate.php?", postData, new HashMap<String, String>(), HomeRecharge.this, true);
+        WebService.getInstance(HomeRecharge.this).doRequestwithGET(HomeRecharge.this, "versionUpdate.php?", callingUrl, new HashMap<String, String>(), HomeRecharge.this, true);
     }
 
     void checkSimStatus() {

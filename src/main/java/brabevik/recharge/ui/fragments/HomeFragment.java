@@ -310,8 +310,8 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
     private void callService() {
         String username = RechargePreferences.getStringValue(getActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getActivity(), "password");
-        String postData = "http://portal.example/apk/dmtdashboard.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-        WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
+        String callingUrl = "http://portal.example/apk/dmtdashboard.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+        WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     void checkSimStatus() {

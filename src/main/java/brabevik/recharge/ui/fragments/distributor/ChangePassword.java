@@ -73,12 +73,12 @@ public class ChangePassword extends FragmentParent {
         }
         String username=RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password=RechargePreferences.getStringValue(getAppCompatActivity(),"password");
-        String postData= "http://api.backend.example/apk/changepass.php?username="+Uri.encode(username)+"&password="+
+        String callingUrl= "http://api.backend.example/apk/changepass.php?username="+Uri.encode(username)+"&password="+
                 Uri.encode(password)+"&oldpass="+Uri.encode(txtCurrentPassword.getText().toString().trim())+
                 "&newpass="+Uri.encode(txtNewPassword.getText().toString());
 
         WebService.getInstance(getAppCompatActivity()).
-                doRequestwithGET(getAppCompatActivity(), "changepass.php?", postData,
+                doRequestwithGET(getAppCompatActivity(), "changepass.php?", callingUrl,
                         new HashMap<String, String>(), this, true);
 
     }

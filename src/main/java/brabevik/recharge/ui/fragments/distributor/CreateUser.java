@@ -157,7 +157,7 @@ public class CreateUser extends FragmentParent {
                                     String username=RechargePreferences.getStringValue(
                                             getAppCompatActivity(), "UserName");
                                     String password=RechargePreferences.getStringValue(getAppCompatActivity(),"password");
-                                    String postData= "http://api.backend.example/apk/newuser.php?username="+Uri.encode(username)+"&password="+
+                                    String callingUrl= "http://api.backend.example/apk/newuser.php?username="+Uri.encode(username)+"&password="+
                                             Uri.encode(password)+"&runame="+Uri.encode(txtUserName.getText().toString().trim())+
                                             "&rpwd="+Uri.encode(txtPassword.getText().toString())+
                                             "&rmob="+Uri.encode(txtMobileNo.getText().toString().trim())+
@@ -165,7 +165,7 @@ public class CreateUser extends FragmentParent {
                                             "&rmail="+Uri.encode(txtEmailID.getText().toString().trim())+
                                             "&rcom="+Uri.encode(txtCommision.getText().toString().trim());
                                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "newuser.php?",
-                                            postData, new HashMap<String,
+                                            callingUrl, new HashMap<String,
                                                     String>(),this, true);
                                 }
                             }

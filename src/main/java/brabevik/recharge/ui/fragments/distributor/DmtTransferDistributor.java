@@ -90,12 +90,12 @@ public class DmtTransferDistributor extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "dmt_ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
+            String callingUrl = "dmt_ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
                     Uri.encode(txtTransferAmount.getText().toString().trim())
                     + "&&touser=" + Uri.encode(selectedUserName);
-            postData = "http://api.rechargeportal.example/apk/" + postData;
+            callingUrl = "http://api.rechargeportal.example/apk/" + callingUrl;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
-                    (getAppCompatActivity(), "ectransfer.php?", postData, new HashMap<String, String>(), DmtTransferDistributor.this,
+                    (getAppCompatActivity(), "ectransfer.php?", callingUrl, new HashMap<String, String>(), DmtTransferDistributor.this,
                             true);
         }
 
@@ -111,10 +111,10 @@ public class DmtTransferDistributor extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=dmt";
-            postData = "http://api.rechargeportal.example/apk/" + postData;
+            String callingUrl = "userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=dmt";
+            callingUrl = "http://api.rechargeportal.example/apk/" + callingUrl;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
-                    (getAppCompatActivity(), "userlist.php?", postData, new HashMap<String, String>(), DmtTransferDistributor.this,
+                    (getAppCompatActivity(), "userlist.php?", callingUrl, new HashMap<String, String>(), DmtTransferDistributor.this,
                             true);
         }
     }
@@ -180,13 +180,13 @@ public class DmtTransferDistributor extends FragmentParent {
                                     String password = RechargePreferences.getStringValue
                                             (getAppCompatActivity(), "password");
 
-                                    String postData = "dmt_ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
+                                    String callingUrl = "dmt_ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
                                             Uri.encode(txtTransferAmount.getText().toString().trim())
                                             + "&&touser=" + Uri.encode(selectedUserName);
-                                    postData = "http://api.rechargeportal.example/apk/" + postData;
+                                    callingUrl = "http://api.rechargeportal.example/apk/" + callingUrl;
                                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET
                                             (getAppCompatActivity(), "ectransfer.php?",
-                                                    postData, new HashMap<String, String>(), DmtTransferDistributor.this, true);
+                                                    callingUrl, new HashMap<String, String>(), DmtTransferDistributor.this, true);
                                 }
                             }
                         }

@@ -90,13 +90,13 @@ public class FundTransfer extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
+            String callingUrl = "ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
                     Uri.encode(txtTransferAmount.getText().toString().trim())
                     + "&&touser=" + Uri.encode(selectedUserName);
 
-            postData = "http://api.rechargeportal.example/apk/" + postData;
+            callingUrl = "http://api.rechargeportal.example/apk/" + callingUrl;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
-                    (getAppCompatActivity(), "ectransfer.php?", postData, new HashMap<String, String>(), FundTransfer.this,
+                    (getAppCompatActivity(), "ectransfer.php?", callingUrl, new HashMap<String, String>(), FundTransfer.this,
                             true);
         }
 
@@ -112,10 +112,10 @@ public class FundTransfer extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-            postData = "http://api.rechargeportal.example/apk/" + postData;
+            String callingUrl = "userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            callingUrl = "http://api.rechargeportal.example/apk/" + callingUrl;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
-                    (getAppCompatActivity(), "userlist.php?", postData, new HashMap<String, String>(), FundTransfer.this,
+                    (getAppCompatActivity(), "userlist.php?", callingUrl, new HashMap<String, String>(), FundTransfer.this,
                             true);
         }
     }
@@ -181,13 +181,13 @@ public class FundTransfer extends FragmentParent {
                                     String password = RechargePreferences.getStringValue
                                             (getAppCompatActivity(), "password");
 
-                                    String postData = "ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
+                                    String callingUrl = "ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&amount=" +
                                             Uri.encode(txtTransferAmount.getText().toString().trim())
                                             + "&&touser=" + Uri.encode(selectedUserName);
-                                    postData = "http://api.rechargeportal.example/apk/" + postData;
+                                    callingUrl = "http://api.rechargeportal.example/apk/" + callingUrl;
                                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET
                                             (getAppCompatActivity(), "ectransfer.php?",
-                                                    postData, new HashMap<String, String>(), FundTransfer.this,
+                                                    callingUrl, new HashMap<String, String>(), FundTransfer.this,
                                                     true);
                                 }
                             }

@@ -59,10 +59,10 @@ public class FundTransferHistory extends FragmentParent {
             String password = RechargePreferences.getStringValue
                     (getAppCompatActivity(), "password");
 
-            String postData = "ddebithistory.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-            postData = "http://api.rechargeportal.example/apk/" + postData;
+            String callingUrl = "ddebithistory.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            callingUrl = "http://api.rechargeportal.example/apk/" + callingUrl;
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET
-                    (getAppCompatActivity(), "ddebithistory.php?", postData, new HashMap<String, String>(), this, true);
+                    (getAppCompatActivity(), "ddebithistory.php?", callingUrl, new HashMap<String, String>(), this, true);
         }
 
     }

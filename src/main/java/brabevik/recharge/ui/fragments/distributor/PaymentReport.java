@@ -53,8 +53,8 @@ public class PaymentReport extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://api.topup-service.example/apk/paymentreqreport.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreqreport.php?", postData, new HashMap(), this, true);
+            String callingUrl = "http://api.topup-service.example/apk/paymentreqreport.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreqreport.php?", callingUrl, new HashMap(), this, true);
         }
     }
 

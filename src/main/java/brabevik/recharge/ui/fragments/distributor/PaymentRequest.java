@@ -106,8 +106,8 @@ public class PaymentRequest extends FragmentParent {
     void getPaymentMode() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-service.example/apk/" + "paymentMode.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentMode.php?", postData, new HashMap(), this, true);
+        String callingUrl = "http://api.topup-service.example/apk/" + "paymentMode.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentMode.php?", callingUrl, new HashMap(), this, true);
     }
 
 
@@ -146,8 +146,8 @@ public class PaymentRequest extends FragmentParent {
             } else {
                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                String postData = "http://api.topup-service.example/apk/" + "paymentreq.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&&" + "paymentAmount=" + Uri.encode(paymentAmt) + "&&" + "utype=" + RechargePreferences.getStringValue(getAppCompatActivity(), "userType") + "&&" + "remarks=" + Uri.encode(remarks) + "&&" + "paymentmode=" + selectedPaymentMode + "&" + "transnum=" + Uri.encode(txnNumber) + "&" + "notes=" + Uri.encode(notes) + "&" + "paytype=" + selectedPaymentType;
-                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreq.php?", postData, new HashMap(), this, true);
+                String callingUrl = "http://api.topup-service.example/apk/" + "paymentreq.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&&" + "paymentAmount=" + Uri.encode(paymentAmt) + "&&" + "utype=" + RechargePreferences.getStringValue(getAppCompatActivity(), "userType") + "&&" + "remarks=" + Uri.encode(remarks) + "&&" + "paymentmode=" + selectedPaymentMode + "&" + "transnum=" + Uri.encode(txnNumber) + "&" + "notes=" + Uri.encode(notes) + "&" + "paytype=" + selectedPaymentType;
+                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreq.php?", callingUrl, new HashMap(), this, true);
             }
         }
     }

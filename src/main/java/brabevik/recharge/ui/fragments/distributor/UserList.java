@@ -59,8 +59,8 @@ public class UserList extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://api.topup-service.example/apk/" + "userlist.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", postData, new HashMap(), this, true);
+            String callingUrl = "http://api.topup-service.example/apk/" + "userlist.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", callingUrl, new HashMap(), this, true);
         }
     }
 

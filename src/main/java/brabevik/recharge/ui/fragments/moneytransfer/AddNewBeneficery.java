@@ -109,9 +109,9 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
 
         String url = "http://dmt.example/apk/dmtapi.php?";
-        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_Register&baccount=" + Uri.encode(txtAccountNo.getText().toString().trim()) + "&bifsc=" + Uri.encode(txtIfscCode.getText().toString().trim()) + "&remitter_id=" + strid + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&bname=" + Uri.encode(txtBeneficeryName.getText().toString());
+        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_Register&baccount=" + Uri.encode(txtAccountNo.getText().toString().trim()) + "&bifsc=" + Uri.encode(txtIfscCode.getText().toString().trim()) + "&remitter_id=" + strid + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&bname=" + Uri.encode(txtBeneficeryName.getText().toString());
 
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "addbeneficery", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "addbeneficery", callingUrl, new HashMap<String, String>(), this, true);
 
     }
 
@@ -229,9 +229,9 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
 
         String url = "http://dmt.example/apk/dmtapi.php?";
-        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_OTPVal&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp=" + Uri.encode(strOTP);
+        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_OTPVal&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp=" + Uri.encode(strOTP);
 
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "validateOTP", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "validateOTP", callingUrl, new HashMap<String, String>(), this, true);
     }
 
 
@@ -246,9 +246,9 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
         if (!TextUtils.isEmpty(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"))) {
             String url = "http://dmt.example/apk/dmtapi.php?";
-            String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
+            String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
 
-            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "resendOTP", postData, new HashMap<String, String>(), this, true);
+            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "resendOTP", callingUrl, new HashMap<String, String>(), this, true);
         } else {
             Snackbar.make(lnrRoot, "Remitter Not found", Snackbar.LENGTH_LONG).show();
         }

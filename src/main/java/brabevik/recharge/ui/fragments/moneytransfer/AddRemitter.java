@@ -109,9 +109,9 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
         String url = "http://dmt.example/apk/dmtdashboard.php?";
-        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=Register";
+        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=Register";
 
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "retailerregistration", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "retailerregistration", callingUrl, new HashMap<String, String>(), this, true);
 
     }
 

@@ -98,9 +98,9 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
         String password = RechargePreferences.getStringValue(getActivity(), "password");
 
         String url = "http://dmt.example/apk/dmtdashboard.php?";
-        String postData = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
-        WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     @Override

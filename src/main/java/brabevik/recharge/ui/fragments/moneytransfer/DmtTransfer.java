@@ -76,9 +76,9 @@ public class DmtTransfer extends FragmentParent implements View.OnClickListener 
     private void getdmtlist() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/Dmt_Statement.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+        String callingUrl = "http://api.topup-portal.example/apk/Dmt_Statement.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&todate=" + txtToDate.getText().toString() + "&frdate=" + txtFromDate.getText().toString();
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtlist", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtlist", callingUrl, new HashMap<String, String>(), this, true);
     }
 
 

@@ -82,9 +82,9 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
     private void callWebSerivce() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/dmtapi.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+        String callingUrl = "http://api.topup-portal.example/apk/dmtapi.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&dmt=R_Register&rmobile=" + Uri.encode(txtRemitterMobileNO.getText().toString().trim()) + "&rname=" + strFullName + "&rpincode=" + Uri.encode(txtPinCode.getText().toString().trim());
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "remitterregistration", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "remitterregistration", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     @Override

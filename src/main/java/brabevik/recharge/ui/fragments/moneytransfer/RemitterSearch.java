@@ -115,9 +115,9 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
     private void callService() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/dmtapi.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+        String callingUrl = "http://api.topup-portal.example/apk/dmtapi.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&dmt=R_Search&rmobile=" + Uri.encode(txtBeneficeryNO.getText().toString().trim());
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
     private void callBalService() {
         String username = RechargePreferences.getStringValue(getActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/dmtdashboard.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-        WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
+        String callingUrl = "http://api.topup-portal.example/apk/dmtdashboard.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+        WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", callingUrl, new HashMap<String, String>(), this, true);
     }
 }

@@ -59,9 +59,9 @@ public class Report extends FragmentParent {
     private void callService() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://api.topup-portal.example/apk/Dmt_Report.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+        String callingUrl = "http://api.topup-portal.example/apk/Dmt_Report.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 + "&remitter=" + Uri.encode(strMobileNO);
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtReport", postData, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtReport", callingUrl, new HashMap<String, String>(), this, true);
 
     }
 

@@ -151,8 +151,8 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void callTransferWebService(String strBenID, String strMobileNO, String strAccNo, String strAmount, String strSelectedItem, String strIfscCode) {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=Fund_Transfer&beneficiary_id=" + strBenID + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&remitter_id=" + id + "&tmode=" + strSelectedItem + "&tamount=" + Uri.encode(strAmount) + "&baccount=" + strAccNo + "&ifsc=" + strIfscCode;
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "transferfund", postUrl, new HashMap<String, String>(), this, true);
+        String callingUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=Fund_Transfer&beneficiary_id=" + strBenID + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&remitter_id=" + id + "&tmode=" + strSelectedItem + "&tamount=" + Uri.encode(strAmount) + "&baccount=" + strAccNo + "&ifsc=" + strIfscCode;
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "transferfund", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     void showDeleteAlert(final String strBenID) {
@@ -176,15 +176,15 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void callDeleteOTP(String benID) {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_Delete&beneficiary_id=" + benID + "&remitter_id=" + id;
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "otpdelete", postUrl, new HashMap<String, String>(), this, true);
+        String callingUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_Delete&beneficiary_id=" + benID + "&remitter_id=" + id;
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "otpdelete", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     private void callDeleteService(String strOTP, String strBenID) {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_DeleteVal&beneficiary_id=" + strBenID + "&remitter_id=" + id + "&del_otp=" + Uri.encode(strOTP);
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "deleteben", postUrl, new HashMap<String, String>(), this, true);
+        String callingUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=B_DeleteVal&beneficiary_id=" + strBenID + "&remitter_id=" + id + "&del_otp=" + Uri.encode(strOTP);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "deleteben", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     @Override
@@ -347,8 +347,8 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private void callService() {
         String strUserName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String strPassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=R_Search&rmobile=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"));
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", postUrl, new HashMap<String, String>(), this, true);
+        String callingUrl = "http://api.transfer-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strPassWord) + "&dmt=R_Search&rmobile=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"));
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "dmtapi.php?", callingUrl, new HashMap<String, String>(), this, true);
     }
 
     static class ListContent {

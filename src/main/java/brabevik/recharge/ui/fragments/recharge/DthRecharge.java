@@ -88,8 +88,8 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                 } else {
                     String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                     String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                    String postData = "http://recharge.example/rechargeapi.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&provider=" + rechargeKey + "&mobno=" + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk&version=4.0";
-                    WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<>(), this, true);
+                    String callingUrl = "http://recharge.example/rechargeapi.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&provider=" + rechargeKey + "&mobno=" + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk&version=4.0";
+                    WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<>(), this, true);
                 }
             }
             break;
@@ -138,8 +138,8 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                                 String amount = txtAmount.getText().toString().trim();
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                                String postData = "http://recharge.example/apk/rechargeapi.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&provider=" + rechargeKey + "&mobno=" + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk";
-                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<>(), this, true);
+                                String callingUrl = "http://recharge.example/apk/rechargeapi.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&provider=" + rechargeKey + "&mobno=" + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk";
+                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<>(), this, true);
                             }
                         }
                     }

@@ -86,8 +86,8 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                 } else {
                     String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                     String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                    String postData = "http://recharge.example/apk/utilitybill.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&billtype=1&sec=" + Uri.encode(serviceNumber) + "&cname=" + Uri.encode(name) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&code=" + region + "&mobapi=apk&version=4.0";
-                    WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<>(), this, true);
+                    String callingUrl = "http://recharge.example/apk/utilitybill.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&billtype=1&sec=" + Uri.encode(serviceNumber) + "&cname=" + Uri.encode(name) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&code=" + region + "&mobapi=apk&version=4.0";
+                    WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<>(), this, true);
                 }
             }
             break;
@@ -126,8 +126,8 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                                 String name = txtName.getText().toString().trim();
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                                String postData = "http://recharge.example/apk/utilitybill.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&billtype=1&sec=" + Uri.encode(serviceNumber) + "&cname=" + Uri.encode(name) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&code=" + (spinner.getSelectedItemPosition() + 1) + "&mobapi=apk";
-                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<>(), this, true);
+                                String callingUrl = "http://recharge.example/apk/utilitybill.php?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&billtype=1&sec=" + Uri.encode(serviceNumber) + "&cname=" + Uri.encode(name) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&code=" + (spinner.getSelectedItemPosition() + 1) + "&mobapi=apk";
+                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<>(), this, true);
                             }
                         }
                     }

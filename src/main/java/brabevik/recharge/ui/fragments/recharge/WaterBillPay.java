@@ -109,9 +109,9 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
                     {
                         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                        String postData = "http://api.billservice.example/apk/utilitybill.php?uname=" + Uri.encode(username) +
+                        String callingUrl = "http://api.billservice.example/apk/utilitybill.php?uname=" + Uri.encode(username) +
                                 "&password=" + Uri.encode(password) + "&billtype=2&rrno=" + Uri.encode(rrNumber) + "&cname=" + Uri.encode(name) + "&ctype=" + Uri.encode(connectionType) + "&sdiv=" + Uri.encode(subDivision) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&mobapi=apk";
-                        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
+                        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<String, String>(), this, true);
                     } else
                     {
                         Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
@@ -187,9 +187,9 @@ public class WaterBillPay extends FragmentParent implements View.OnClickListener
 
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                                String postData = "http://api.billservice.example/apk/utilitybill.php?uname=" + Uri.encode(username) +
+                                String callingUrl = "http://api.billservice.example/apk/utilitybill.php?uname=" + Uri.encode(username) +
                                         "&password=" + Uri.encode(password) + "&billtype=2&rrno=" + Uri.encode(rrNumber) + "&cname=" + Uri.encode(name) + "&ctype=" + Uri.encode(connectionType) + "&sdiv=" + Uri.encode(subDivision) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&mobapi=apk";
-                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
+                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<String, String>(), this, true);
                             }
                         }
                     }

@@ -105,8 +105,8 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
                         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
                         String note = ((EditText) rootView.findViewById(R.id.txtNote)).getText().toString().trim();
-                        String postData = "http://api.billservice.example/apk/bookcomplaint.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&id=" + Uri.encode(rcId) + "&note=" + Uri.encode(note);
-                        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
+                        String callingUrl = "http://api.billservice.example/apk/bookcomplaint.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&id=" + Uri.encode(rcId) + "&note=" + Uri.encode(note);
+                        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<String, String>(), this, true);
                     }
                 }
                 break;
@@ -133,8 +133,8 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
                                 String rcId = txtRCId.getText().toString().trim();
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                                String postData = "http://api.billservice.example/apk/bookcomplaint.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&id=" + Uri.encode(rcId);
-                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
+                                String callingUrl = "http://api.billservice.example/apk/bookcomplaint.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&id=" + Uri.encode(rcId);
+                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<String, String>(), this, true);
                             }
                         }
                     }

@@ -114,8 +114,8 @@ public class CheckStatus extends FragmentParent implements View.OnClickListener
                     {
                         String username = RechargePreferences.getStringValue(getAppCompatActivity(),"UserName");
                         String password = RechargePreferences.getStringValue(getAppCompatActivity(),"password");
-                        String postData = "http://api.billservice.example/apk/checkstatus.php?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&tomobile="+Uri.encode(mobNumber);
-                        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"rechargeapi.php?",postData,new HashMap<String, String>(),this,true);
+                        String callingUrl = "http://api.billservice.example/apk/checkstatus.php?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&tomobile="+Uri.encode(mobNumber);
+                        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"rechargeapi.php?",callingUrl,new HashMap<String, String>(),this,true);
                     }
                 }
                 break;

@@ -53,8 +53,8 @@ public class LastTransactions extends FragmentParent implements View.OnClickList
         {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://api.billservice.example/apk/last10rc.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
-            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), this, true);
+            String callingUrl = "http://api.billservice.example/apk/last10rc.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap<String, String>(), this, true);
         }
     }
 

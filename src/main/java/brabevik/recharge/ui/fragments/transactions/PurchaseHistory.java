@@ -95,13 +95,13 @@ public class PurchaseHistory extends FragmentParent {
     private void getHistory(String toUser) {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://login.topupdesk.example/apk/ucredithistory.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&cuser=" + Uri.encode(username);
+        String callingUrl = "http://login.topupdesk.example/apk/ucredithistory.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&cuser=" + Uri.encode(username);
 
         if (toUser.length() > 0) {
-            postData = postData + "&cuser=" + Uri.encode(toUser);
+            callingUrl = callingUrl + "&cuser=" + Uri.encode(toUser);
         }
 
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ucredithistory.php?", postData, new HashMap(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ucredithistory.php?", callingUrl, new HashMap(), this, true);
     }
 
     private void getUserList() {
@@ -110,9 +110,9 @@ public class PurchaseHistory extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://login.topupdesk.example/apk/userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            String callingUrl = "http://login.topupdesk.example/apk/userlist.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
-            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", postData, new HashMap(), this, true);
+            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", callingUrl, new HashMap(), this, true);
         }
     }
 

@@ -52,9 +52,9 @@ public class UtilityReport extends FragmentParent {
         if (InternetUtils.isConnected(getAppCompatActivity())) {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://login.topupdesk.example/apk/utilityreport.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+            String callingUrl = "http://login.topupdesk.example/apk/utilityreport.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
-            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
+            WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", callingUrl, new HashMap(), this, true);
         }
     }
 
