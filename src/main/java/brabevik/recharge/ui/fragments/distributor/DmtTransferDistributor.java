@@ -120,13 +120,13 @@ public class DmtTransferDistributor extends FragmentParent {
     }
 
     @Override
-    public void onSuccessResponse(String sourceTag, int requestCode, String RESPONSE) {
-        super.onSuccessResponse(sourceTag, requestCode, RESPONSE);
+    public void onSuccessResponse(String tag, int responseCode, String responseMsg) {
+        super.onSuccessResponse(tag, responseCode, responseMsg);
         try {
-            JSONObject jsObj = new JSONObject(RESPONSE);
+            JSONObject jsObj = new JSONObject(responseMsg);
             if (jsObj.has("status")) {
                 if (Helper.getJsonObjectValueForString(jsObj, "status").equalsIgnoreCase("success")) {
-                    if (sourceTag.equalsIgnoreCase("userlist.php?")) {
+                    if (tag.equalsIgnoreCase("userlist.php?")) {
                         if (jsObj.has("Results")) {
                             JSONArray resultArr = jsObj.getJSONArray("Results");
                             Gson gson = new Gson();
@@ -139,7 +139,7 @@ public class DmtTransferDistributor extends FragmentParent {
                                     getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, name);
                             spinnerUsers.setAdapter(userDataAdapter);
                         }
-                    } else if (sourceTag.equalsIgnoreCase("ectransfer.php?")) {
+                    } else if (tag.equalsIgnoreCase("ectransfer.php?")) {
                         if (jsObj.has("message")) {
                             txtTransferAmount.setText("");
                             this.showAlert(null, Helper.getJsonObjectValueForString(jsObj, "message"));
@@ -158,8 +158,8 @@ public class DmtTransferDistributor extends FragmentParent {
 
 
     @Override
-    public void onErrorResponse(String sourceTag, int requestCode, String RESPONSE) {
-        super.onErrorResponse(sourceTag, requestCode, RESPONSE);
+    public void onErrorResponse(String tag, int responseCode, String responseMsg) {
+        super.onErrorResponse(tag, responseCode, responseMsg);
         Snackbar.make(this.lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
     }
 

@@ -68,10 +68,10 @@ public class FundTransferHistory extends FragmentParent {
     }
 
     @Override
-    public void onSuccessResponse(String sourceTag, int requestCode, String RESPONSE) {
-        super.onSuccessResponse(sourceTag, requestCode, RESPONSE);
+    public void onSuccessResponse(String tag, int responseCode, String responseMsg) {
+        super.onSuccessResponse(tag, responseCode, responseMsg);
         try {
-            JSONObject jsObj = new JSONObject(RESPONSE);
+            JSONObject jsObj = new JSONObject(responseMsg);
             if (jsObj.has("status")) {
                 if (Helper.getJsonObjectValueForString(jsObj, "status").equalsIgnoreCase("success")) {
                     if (jsObj.has("Results")) {
@@ -95,8 +95,8 @@ public class FundTransferHistory extends FragmentParent {
     }
 
     @Override
-    public void onErrorResponse(String sourceTag, int requestCode, String RESPONSE) {
-        super.onErrorResponse(sourceTag, requestCode, RESPONSE);
+    public void onErrorResponse(String tag, int responseCode, String responseMsg) {
+        super.onErrorResponse(tag, responseCode, responseMsg);
         Snackbar.make(this.lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
     }
 }
