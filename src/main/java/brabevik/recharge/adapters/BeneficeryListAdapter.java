@@ -40,7 +40,7 @@ public class BeneficeryListAdapter extends RecyclerView.Adapter<BeneficeryViewHo
     @Override
     public void onBindViewHolder(BeneficeryViewHolder holder, int position) {
         TransactionData transactionData = lstBenData.get(position);
-        holder.onClick(transactionData, position, onClick, ctxt);
+        holder.setValues(transactionData, position, onClick, ctxt);
     }
 
     @Override

@@ -34,10 +34,10 @@ public class BeneficeryViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binds a row and tags its buttons. Despite its name, this handles no clicks: it fills the
-     * text fields and hands the shared listener to both buttons.
+     * Binds a row and tags its buttons: it fills the text fields and hands the shared listener to
+     * both buttons.
      */
-    void onClick(TransactionData transactionData,int position,
+    void setValues(TransactionData transactionData,int position,
                  View.OnClickListener onClick,Context ctx){
         lblAccountHolderName.setText(transactionData.name);
         lblAccountNO.setText(transactionData.account);

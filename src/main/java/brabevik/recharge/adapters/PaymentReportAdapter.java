@@ -18,12 +18,12 @@ import brabevik.recharge.model.PaymentReportData;
  * Shows payment report rows taken from the Results list of a single PaymentReportData.
  */
 public class PaymentReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
-  private PaymentReportData paymentReportDatas;
+  private PaymentReportData paymentReportData;
   private Context context;
   NumberFormat numberFormat;
   
-  public PaymentReportAdapter(PaymentReportData paymentReportDatas, Context context) {
-    this.paymentReportDatas = paymentReportDatas;
+  public PaymentReportAdapter(PaymentReportData paymentReportData, Context context) {
+    this.paymentReportData = paymentReportData;
     this.context = context;
     numberFormat = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
   }
@@ -38,7 +38,7 @@ public class PaymentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     // Positions index into Results. getItemCount counts the same list, so the two stay in step.
-    PaymentReportData.Results result = paymentReportDatas.Results.get(position);
+    PaymentReportData.Results result = paymentReportData.Results.get(position);
     PaymentReportHolder paymentReportHolder = (PaymentReportHolder) holder;
     
     paymentReportHolder.lblID.setText(result.ID);
@@ -63,7 +63,7 @@ public class PaymentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
   @Override
   public int getItemCount() {
     // Both the data object and its Results list must be non-null.
-    return paymentReportDatas.Results.size();
+    return paymentReportData.Results.size();
   }
   
   class PaymentReportHolder extends RecyclerView.ViewHolder {

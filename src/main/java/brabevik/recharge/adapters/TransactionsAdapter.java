@@ -29,10 +29,10 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     NumberFormat numberFormat;
     View.OnClickListener onClickListener;
 
-    public TransactionsAdapter(List<TransactionsRecharge> transactionsRecharges, Context ctx, View.OnClickListener onClickListenerr) {
+    public TransactionsAdapter(List<TransactionsRecharge> transactionsRecharges, Context ctx, View.OnClickListener onClickListener) {
         this.transactionsRecharges = transactionsRecharges;
         this.ctx = ctx;
-        this.onClickListener = onClickListenerr;
+        this.onClickListener = onClickListener;
         // This is a single en-IN currency formatter, created once and reused for every bound row's
         // AMT.
         this.numberFormat = NumberFormat.getCurrencyInstance(new Locale("en", "in"));

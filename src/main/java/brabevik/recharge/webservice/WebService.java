@@ -373,7 +373,7 @@ public class WebService implements WebserviceConstants {
             Log.e("Webservice : TAG", Tag);
             Log.e("Webservice : URL", URL);
 
-            JsonObjectRequest jsArrayRequest = new JsonObjectRequest(URL, jsonObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, jsonObject,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -412,14 +412,14 @@ public class WebService implements WebserviceConstants {
                     }
                 }
             });
-            jsArrayRequest.setShouldCache(false);
-            jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue
-            BrabevikApplication.getInstance().addToRequestQueue(jsArrayRequest, Tag);
+            BrabevikApplication.getInstance().addToRequestQueue(jsonObjectRequest, Tag);
         } catch (IllegalStateException ise) {
             Log.v(TAG, ise.toString());
         }
