@@ -184,9 +184,9 @@ public class HomeRecharge extends AppCompatParent implements
             case R.id.menuTariff:
                 // Open the tariff app if installed, otherwise its store page
                 try {
-                    Intent LaunchIntent = getPackageManager()
+                    Intent launchIntent = getPackageManager()
                             .getLaunchIntentForPackage("in.ireff.android");
-                    startActivity(LaunchIntent);
+                    startActivity(launchIntent);
                 } catch (Exception e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=in.ireff.android")));
                 }
@@ -425,16 +425,16 @@ public class HomeRecharge extends AppCompatParent implements
     }
 
     public boolean isPermissionGranted() {
-        boolean pemissions_granted = true;
+        boolean permissionsGranted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String pemission : PERMISSIONS) {
-                if (checkSelfPermission(pemission) != PackageManager.PERMISSION_GRANTED) {
+            for (String permission : PERMISSIONS) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-                    pemissions_granted = false;
+                    permissionsGranted = false;
                 }
             }
         }
-        return pemissions_granted;
+        return permissionsGranted;
     }
 
     public void call_action() {

@@ -38,7 +38,7 @@ public class PaymentRequest extends FragmentParent {
 
 
     String[] paymentMode;
-    String[] paymentRequest = {"NORMAL", "DMT"};
+    String[] paymentTypes = {"NORMAL", "DMT"};
 
 
     @BindView(R.id.txtRequestAmount)
@@ -66,8 +66,8 @@ public class PaymentRequest extends FragmentParent {
     @BindView(R.id.lnrRoot)
     LinearLayout lnrRoot;
 
-    ArrayAdapter<String> userDataAdapter;
-    ArrayAdapter<String> paymentAdapter;
+    ArrayAdapter<String> paymentModeAdapter;
+    ArrayAdapter<String> paymentTypeAdapter;
 
     PaymentMode paymentModeList;
     String selectedPaymentMode;
@@ -98,7 +98,7 @@ public class PaymentRequest extends FragmentParent {
         if (spinner == spinnerPaymentMode) {
             selectedPaymentMode = paymentModeList.Results.get(position).ID;
         } else if (spinner == spinnerPaymentType) {
-            selectedPaymentType = paymentRequest[position];
+            selectedPaymentType = paymentTypes[position];
         }
         Log.d("selectedPaymentMode", "OnSpinnerItemSelected() called with: position = [" + selectedPaymentMode + "]");
     }
@@ -171,11 +171,11 @@ public class PaymentRequest extends FragmentParent {
                                 paymentMode[i] = paymentModeList.Results.get(i).PAYMENTMODE;
                             }
 
-                            userDataAdapter = new ArrayAdapter<>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentMode);
-                            spinnerPaymentMode.setAdapter(userDataAdapter);
+                            paymentModeAdapter = new ArrayAdapter<>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentMode);
+                            spinnerPaymentMode.setAdapter(paymentModeAdapter);
 
-                            paymentAdapter = new ArrayAdapter<>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentRequest);
-                            spinnerPaymentType.setAdapter(paymentAdapter);
+                            paymentTypeAdapter = new ArrayAdapter<>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentTypes);
+                            spinnerPaymentType.setAdapter(paymentTypeAdapter);
                         }
 
                     } else if (tag.equalsIgnoreCase("paymentreq.php?")) {

@@ -32,8 +32,8 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     private TextInputLayout inAccountNo, inIfsccode, inBeneficeryName, inBankName;
     private EditText txtAccountNo, txtIfscCode, txtBeneficeryName, txtBankName;
     private LinearLayout lnrRoot;
-    private String strid, strMobileNO, strBeneficeryID;
-    private Dialog forgetPasswordAlert;
+    private String strRemitterId, strMobileNO, strBeneficeryID;
+    private Dialog otpAlert;
 
 
     @Nullable
@@ -52,7 +52,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
         setupToolbar(getAppCompatActivity(), "Add Beneficery");
         if (getArguments().getString("id") != null)
-            strid = getArguments().getString("id");
+            strRemitterId = getArguments().getString("id");
 
         if (getArguments().getString("mobile") != null)
             strMobileNO = getArguments().getString("mobile");
@@ -96,20 +96,20 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
             inBeneficeryName.setError("Please enter the name");
         } else {
             hideKeyBoard(getActivity());
-            callWebSerivce();
+            callWebService();
 
         }
 
     }
 
-    private void callWebSerivce() {
+    private void callWebService() {
 
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
 
         String url = "http://dmt.example/apk/dmtapi.php?";
-        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_Register&baccount=" + Uri.encode(txtAccountNo.getText().toString().trim()) + "&bifsc=" + Uri.encode(txtIfscCode.getText().toString().trim()) + "&remitter_id=" + strid + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&bname=" + Uri.encode(txtBeneficeryName.getText().toString());
+        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_Register&baccount=" + Uri.encode(txtAccountNo.getText().toString().trim()) + "&bifsc=" + Uri.encode(txtIfscCode.getText().toString().trim()) + "&remitter_id=" + strRemitterId + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&bname=" + Uri.encode(txtBeneficeryName.getText().toString());
 
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "addbeneficery", callingUrl, new HashMap<String, String>(), this, true);
 
@@ -138,7 +138,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
                         JSONObject jsonObject = jsObj.getJSONObject("Results");
 
                         hideKeyBoard(getActivity());
-                        forgetPasswordAlert.dismiss();
+                        otpAlert.dismiss();
                         Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         getFragmentManager().popBackStack();
 
@@ -164,7 +164,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
                         } else if (tag.equals("validateOTP")) {
 
-                            forgetPasswordAlert.dismiss();
+                            otpAlert.dismiss();
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
 
                         } else if (tag.equals("resendOTP")) {
@@ -182,12 +182,12 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
     private void showOTPAlert() {
 
-        forgetPasswordAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
-        forgetPasswordAlert.setCancelable(true);
-        forgetPasswordAlert.setContentView(R.layout.alert_validate_beneficery);
-        final EditText txtOTP = forgetPasswordAlert.findViewById(R.id.txtOTP);
-        Button btnConfirm = forgetPasswordAlert.findViewById(R.id.btnConfirm);
-        Button btnResend = forgetPasswordAlert.findViewById(R.id.btnResend);
+        otpAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
+        otpAlert.setCancelable(true);
+        otpAlert.setContentView(R.layout.alert_validate_beneficery);
+        final EditText txtOTP = otpAlert.findViewById(R.id.txtOTP);
+        Button btnConfirm = otpAlert.findViewById(R.id.btnConfirm);
+        Button btnResend = otpAlert.findViewById(R.id.btnResend);
 
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
             }
         });
 
-        forgetPasswordAlert.show();
+        otpAlert.show();
 
 
     }
@@ -229,7 +229,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
 
         String url = "http://dmt.example/apk/dmtapi.php?";
-        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_OTPVal&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp=" + Uri.encode(strOTP);
+        String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_OTPVal&remitter_id=" + strRemitterId + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp=" + Uri.encode(strOTP);
 
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "validateOTP", callingUrl, new HashMap<String, String>(), this, true);
     }
@@ -246,7 +246,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
         if (!TextUtils.isEmpty(RechargePreferences.getStringValue(getAppCompatActivity(), "mobile"))) {
             String url = "http://dmt.example/apk/dmtapi.php?";
-            String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
+            String callingUrl = url + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&dmt=B_ResendOTP&remitter_id=" + strRemitterId + "&beneficiary_id=" + strBeneficeryID;
 
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "resendOTP", callingUrl, new HashMap<String, String>(), this, true);
         } else {

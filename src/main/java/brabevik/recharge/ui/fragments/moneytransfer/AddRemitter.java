@@ -93,7 +93,7 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
             txtOTP.setError(getString(R.string.enter_the_otp));
         } else if (txtOTP.getText().toString().equals(strOTP)) {
             hideKeyBoard(getActivity());
-            callWebSerivce();
+            callWebService();
         } else {
             txtOTP.setError(getString(R.string.otp_not_match));
         }
@@ -104,7 +104,7 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
     /**
      * Call the service that registers the user for money transfer
      */
-    private void callWebSerivce() {
+    private void callWebService() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 

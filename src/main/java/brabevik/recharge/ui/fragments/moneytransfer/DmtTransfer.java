@@ -54,11 +54,11 @@ public class DmtTransfer extends FragmentParent implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dmttransfer, container, false);
-        ini();
+        init();
         return rootView;
     }
 
-    private void ini() {
+    private void init() {
         setupToolbar(getAppCompatActivity(), "DMT Statement");
         recyclerView = rootView.findViewById(R.id.recyclerView);
         lytFromDate=rootView.findViewById(R.id.lytFromDate);
@@ -129,12 +129,12 @@ public class DmtTransfer extends FragmentParent implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lytFromDate:
-                DialogFragment newFragment = new DatePickerFragment(txtFromDate);
-                newFragment.show(getFragmentManager(), "datePicker");
+                DialogFragment fromDatePicker = new DatePickerFragment(txtFromDate);
+                fromDatePicker.show(getFragmentManager(), "datePicker");
                 break;
             case R.id.lytToDate:
-            DialogFragment newFragmentf = new DatePickerFragment(txtToDate);
-            newFragmentf.show(getFragmentManager(), "datePicker");
+            DialogFragment toDatePicker = new DatePickerFragment(txtToDate);
+            toDatePicker.show(getFragmentManager(), "datePicker");
             break;
             case R.id.btnGetTransfer:
                 if(TextUtils.isEmpty(txtFromDate.getText().toString().trim()) && TextUtils.isEmpty(txtToDate.getText().toString().trim())) {
@@ -149,23 +149,23 @@ public class DmtTransfer extends FragmentParent implements View.OnClickListener 
 
 
     // Returns the number of whole years between the two dates
-    private int timeDifferenceInDays(String time1, String time2, String timeformat) {
+    private int timeDifferenceInYears(String time1, String time2, String timeformat) {
         SimpleDateFormat sdf = new SimpleDateFormat(timeformat);
         long diff = 0;
         int diffDays = 0;
         int diffYears = 0;
         try {
             //use simpleDateFormat to convert text returned into date items
-            Date Date1 = sdf.parse(time2);
-            Date Date2 = sdf.parse(time1);
+            Date date1 = sdf.parse(time2);
+            Date date2 = sdf.parse(time1);
 
             //get difference in ms
-            diff = Date1.getTime() - Date2.getTime();
-            Log.v("Data1", "" + Date1.getTime());
-            Log.v("Data2", "" + Date2.getTime());
+            diff = date1.getTime() - date2.getTime();
+            Log.v("Data1", "" + date1.getTime());
+            Log.v("Data2", "" + date2.getTime());
             diffDays = (int) (diff / (24 * 60 * 60 * 1000));
-            Calendar a = getCalendar(Date1);
-            Calendar b = getCalendar(Date2);
+            Calendar a = getCalendar(date1);
+            Calendar b = getCalendar(date2);
             diffYears = b.get(Calendar.YEAR) - a.get(Calendar.YEAR);
             if (a.get(Calendar.MONTH) > b.get(Calendar.MONTH) ||
                     (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DATE) > b.get(Calendar.DATE))) {

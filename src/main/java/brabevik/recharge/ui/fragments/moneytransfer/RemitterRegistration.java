@@ -75,11 +75,11 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
         } else {
             hideKeyBoard(getActivity());
             strFullName=Uri.encode(txtFullName.getText().toString());
-            callWebSerivce();
+            callWebService();
         }
     }
 
-    private void callWebSerivce() {
+    private void callWebService() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
         String callingUrl = "http://api.topup-portal.example/apk/dmtapi.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)

@@ -38,11 +38,11 @@ public class Report extends FragmentParent {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_report, container, false);
-        ini();
+        init();
         return rootView;
     }
 
-    private void ini() {
+    private void init() {
         setupToolbar(getAppCompatActivity(), "Report");
         recyclerView = rootView.findViewById(R.id.recyclerView);
         lblNoRecords = rootView.findViewById(R.id.lblNoRecords);
@@ -80,13 +80,13 @@ public class Report extends FragmentParent {
                             dmtReportDatas.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                DmtReportData dmtTransfer = gson.fromJson(jsonObject.toString(), DmtReportData.class);
-                                dmtReportDatas.add(dmtTransfer);
+                                DmtReportData dmtReportData = gson.fromJson(jsonObject.toString(), DmtReportData.class);
+                                dmtReportDatas.add(dmtReportData);
                             }
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                             recyclerView.setLayoutManager(linearLayoutManager);
-                            ReportListAdapter dmtListAdapter = new ReportListAdapter(getActivity(), dmtReportDatas);
-                            recyclerView.setAdapter(dmtListAdapter);
+                            ReportListAdapter reportListAdapter = new ReportListAdapter(getActivity(), dmtReportDatas);
+                            recyclerView.setAdapter(reportListAdapter);
                             lblNoRecords.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                         } else {

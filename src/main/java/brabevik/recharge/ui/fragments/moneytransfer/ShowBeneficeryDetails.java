@@ -45,18 +45,18 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     private View rootView;
     private Button btnChangeRemitter, btnAddBeneficery;
     private TextView lblRemitterName, lblMobileNumber, lblTotalLimit, lblAvailablelimit;
-    private EditText edittext;
+    private EditText txtTransferAmount;
     private RecyclerView rcyclView;
     private SpinnerAdapter adapter;
     private String id, name, mobile, totalLimit, remaininglimit;
     private BeneficeryListAdapter beneficeryListAdapter;
     private ArrayList<TransactionData> transDatas;
     private LinearLayout lnrRoot;
-    private Dialog dialog, showOTPAlert;
+    private Dialog transferDialog, otpAlert;
     private String strSelectedItem;
     private TextView lblNorecords;
     private int deletedPosition;
-    private String[] strtitle = new String[]{"IMPS", "NEFT"};
+    private String[] transferModes = new String[]{"IMPS", "NEFT"};
 
     @Nullable
     @Override
@@ -111,14 +111,14 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     }
 
     private void showTransferAlert(final String strBenID, final String strMobileNO, String strName, final String strAccNo, final String strIfscCode) {
-        dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.alert_transfer_amount);
-        dialog.setCancelable(true);
-        Spinner spinner = dialog.findViewById(R.id.spinner1);
-        TextView txtView = dialog.findViewById(R.id.lblMsg);
-        edittext = dialog.findViewById(R.id.editText1);
-        Button button = dialog.findViewById(R.id.btnConfirm);
+        transferDialog = new Dialog(getActivity());
+        transferDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        transferDialog.setContentView(R.layout.alert_transfer_amount);
+        transferDialog.setCancelable(true);
+        Spinner spinner = transferDialog.findViewById(R.id.spinner1);
+        TextView txtView = transferDialog.findViewById(R.id.lblMsg);
+        txtTransferAmount = transferDialog.findViewById(R.id.editText1);
+        Button button = transferDialog.findViewById(R.id.btnConfirm);
         adapter = new SpinnerAdapter(getContext());
         spinner.setAdapter(adapter);
         txtView.setText("Transfer to " + strName);
@@ -126,7 +126,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                strSelectedItem = strtitle[position];
+                strSelectedItem = transferModes[position];
             }
 
             @Override
@@ -137,15 +137,15 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(edittext.getText().toString())) {
-                    showTransfer(strBenID, strMobileNO, strAccNo, edittext.getText().toString(), strSelectedItem, strIfscCode);
+                if (!TextUtils.isEmpty(txtTransferAmount.getText().toString())) {
+                    showTransfer(strBenID, strMobileNO, strAccNo, txtTransferAmount.getText().toString(), strSelectedItem, strIfscCode);
                 } else {
-                    hideKeyBoard(edittext, getActivity());
+                    hideKeyBoard(txtTransferAmount, getActivity());
                     Snackbar.make(lnrRoot, "Please enter amount", Snackbar.LENGTH_LONG).show();
                 }
             }
         });
-        dialog.show();
+        transferDialog.show();
     }
 
     private void callTransferWebService(String strBenID, String strMobileNO, String strAccNo, String strAmount, String strSelectedItem, String strIfscCode) {
@@ -201,12 +201,12 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                             showOTPAlert(jsonObject.getString("Beneficiary_id"));
                         } else if (tag.equals("deleteben")) {
-                            showOTPAlert.dismiss();
+                            otpAlert.dismiss();
                             transDatas.remove(deletedPosition);
                             beneficeryListAdapter.notifyDataSetChanged();
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         } else if (tag.equals("transferfund")) {
-                            dialog.dismiss();
+                            transferDialog.dismiss();
                             Bundle bundle = new Bundle();
                             if (jsonObject.has("message"))
                                 bundle.putString("message", "Success");
@@ -267,7 +267,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
                         } else if (tag.equals("deleteben")) {
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         } else if (tag.equals("transferfund")) {
-                            hideKeyBoard(edittext, getActivity());
+                            hideKeyBoard(txtTransferAmount, getActivity());
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         } else if(tag.equals("dmtapi.php?")){
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
@@ -277,7 +277,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
                     if (tag.equals("transferfund")) {
                         if (jsObj.has("Results")) {
                             JSONObject jsonObject = jsObj.getJSONObject("Results");
-                            dialog.dismiss();
+                            transferDialog.dismiss();
                             Bundle bundle = new Bundle();
                             if (jsonObject.has("message"))
                                 bundle.putString("message", "pending");
@@ -300,26 +300,26 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     }
 
     private void showSuccessTransferAlert(String message) {
-        final Dialog showSuccessTransferAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
-        showSuccessTransferAlert.setCancelable(false);
+        final Dialog successAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
+        successAlert.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.alert_money_transfer_sucess, null, false);
         TextView lblStatus = view.findViewById(R.id.lblStatus);
         Button btnOk = view.findViewById(R.id.btnOk);
-        showSuccessTransferAlert.setContentView(view);
+        successAlert.setContentView(view);
         lblStatus.setText(message);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSuccessTransferAlert.dismiss();
+                successAlert.dismiss();
             }
         });
-        showSuccessTransferAlert.show();
+        successAlert.show();
     }
 
     private void showOTPAlert(final String strBenID) {
-        showOTPAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
-        showOTPAlert.setCancelable(true);
+        otpAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
+        otpAlert.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.alert_validate_beneficery, null, false);
         final EditText txtOTP = view.findViewById(R.id.txtOTP);
@@ -327,7 +327,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
         Button btnResend = view.findViewById(R.id.btnResend);
         TextView lblTitle = view.findViewById(R.id.lblTitle);
         lblTitle.setVisibility(View.GONE);
-        showOTPAlert.setContentView(view);
+        otpAlert.setContentView(view);
         btnResend.setVisibility(View.GONE);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
                 }
             }
         });
-        showOTPAlert.show();
+        otpAlert.show();
     }
 
     private void callService() {
@@ -384,7 +384,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
 
         @Override
         public int getCount() {
-            return strtitle.length;
+            return transferModes.length;
         }
 
         @Override
@@ -412,7 +412,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
             } else {
                 holder = (ListContent) v.getTag();
             }
-            holder.text.setText(strtitle[position]);
+            holder.text.setText(transferModes[position]);
             return v;
         }
     }
